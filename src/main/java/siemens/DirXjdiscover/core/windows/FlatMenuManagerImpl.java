@@ -1,0 +1,6 @@
+package siemens.DirXjdiscover.core.windows;
+
+import siemens.DirXjdiscover.api.windows.FlatMenuManager;
+
+public class FlatMenuManagerImpl extends FlatMenuManager {
+}

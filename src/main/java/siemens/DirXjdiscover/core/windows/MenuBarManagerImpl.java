@@ -1,0 +1,6 @@
+package siemens.DirXjdiscover.core.windows;
+
+import siemens.DirXjdiscover.api.windows.MenuBarManager;
+
+public final class MenuBarManagerImpl extends MenuBarManager {
+}
