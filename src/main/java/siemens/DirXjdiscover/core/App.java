@@ -81,6 +81,7 @@ public final class App {
 
         // set exception handler for AWT thread
         System.setProperty("sun.awt.exception.handler", "siemens.DirXjdiscover.core.ExceptionHandler");
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> new ExceptionHandler().handle(ex));
 
         // get ResourceBundle
         ResourceBundle bundle = BundleUtil.getBundle(Main.class);

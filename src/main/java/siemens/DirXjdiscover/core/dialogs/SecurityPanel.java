@@ -204,12 +204,12 @@ public class SecurityPanel extends OptionsPanel {
      */
     private static class ChangePasswordDialog extends JBaseDialog {
 
-        private final JnbLabel oldPasswordLabel = new JnbLabel();
-        private final JnbPasswordField oldPasswordField = new JnbPasswordField();
-        private final JnbLabel newPasswordLabel1 = new JnbLabel();
-        private final JnbPasswordField newPasswordField1 = new JnbPasswordField();
-        private final JnbLabel newPasswordLabel2 = new JnbLabel();
-        private final JnbPasswordField newPasswordField2 = new JnbPasswordField();
+        private JnbLabel oldPasswordLabel;
+        private JnbPasswordField oldPasswordField;
+        private JnbLabel newPasswordLabel1;
+        private JnbPasswordField newPasswordField1;
+        private JnbLabel newPasswordLabel2;
+        private JnbPasswordField newPasswordField2;
         private transient ResourceBundle bundle;
         private String oldPassword = null;
         private String newPassword = null;
@@ -256,6 +256,12 @@ public class SecurityPanel extends OptionsPanel {
          */
         protected void initComponents() {
             java.awt.GridBagConstraints gridBagConstraints;
+            oldPasswordLabel = new JnbLabel();
+            oldPasswordField = new JnbPasswordField();
+            newPasswordLabel1 = new JnbLabel();
+            newPasswordField1 = new JnbPasswordField();
+            newPasswordLabel2 = new JnbLabel();
+            newPasswordField2 = new JnbPasswordField();
 
             bundle = BundleUtil.getBundle(SecurityPanel.class);
 

@@ -11,7 +11,7 @@ public class TitledPanelNode extends TopComponentNode {
 
     
     public TitledPanelNode() {
-        super("siemens.DirXjdiscover.core.panels.TitledPanel");
+        super("siemens.DirXjdiscover.core.panels.TitlePanel");
     }
 
     ////////////////////////////////////////////////////////////////////////////////

@@ -1,0 +1,20 @@
+package siemens.DirXjdiscover.api.nodes;
+
+/**
+ * Discarding the changes of a node failed; editing goes on.
+ */
+public class ResetFailedException extends Exception {
+
+    /** Creates the exception without a message. */
+    public ResetFailedException() {
+    }
+
+    /**
+     * Creates the exception.
+     *
+     * @param message the detail message
+     */
+    public ResetFailedException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,20 @@
+package siemens.DirXjdiscover.api.nodes;
+
+/**
+ * Saving the changes of a node failed; editing goes on.
+ */
+public class SaveFailedException extends Exception {
+
+    /** Creates the exception without a message. */
+    public SaveFailedException() {
+    }
+
+    /**
+     * Creates the exception.
+     *
+     * @param message the detail message
+     */
+    public SaveFailedException(String message) {
+        super(message);
+    }
+}
