@@ -3,9 +3,9 @@ package siemens.DirXjdiscover.api.util.actions;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.Icon;
-import javax.swing.AbstractButton;
 
 /**
  * Keeps a presenter (menu item or button) in step with its action.
