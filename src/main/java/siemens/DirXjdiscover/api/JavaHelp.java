@@ -1,6 +1,9 @@
 package siemens.DirXjdiscover.api;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +13,10 @@ import javax.help.HelpBroker;
 import javax.help.HelpSet;
 import javax.help.HelpSetException;
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 
 import siemens.DirXjdiscover.api.util.ErrorLogger;
 import siemens.DirXjdiscover.api.util.HelpCtx;
@@ -45,13 +52,22 @@ public abstract class JavaHelp {
     }
 
     /**
-     * Lets the help key (F1) of a component show the help of the focused component.
+     * Lets the help key (F1) of a component show the help of the focused component, or of the selected menu
+     * element while a menu is open (Swing moves the focus to the root pane then).
      *
      * @param c the component, usually a root pane
      * @param ctx the help context of the component
      */
     public void enableHelpKey(Component c, HelpCtx ctx) {
         mainHB.enableHelpKey(c, ctx.getHelpID(), mainHS);
+        if (c instanceof JComponent jc) {
+            ActionListener fromFocus = new CSH.DisplayHelpFromFocus(mainHB);
+            jc.registerKeyboardAction(e -> {
+                MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+                fromFocus.actionPerformed(path.length == 0 ? e
+                        : new ActionEvent(path[path.length - 1].getComponent(), e.getID(), e.getActionCommand()));
+            }, KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Permission;
@@ -12,9 +13,21 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
+import javax.swing.Action;
 import javax.swing.JFrame;
 
 import siemens.DirXjdiscover.api.TopManager;
+import siemens.DirXjdiscover.api.actions.GoBackAction;
+import siemens.DirXjdiscover.api.actions.GoForwardAction;
+import siemens.DirXjdiscover.api.actions.GoHomeAction;
+import siemens.DirXjdiscover.api.util.actions.SystemAction;
+import siemens.DirXjdiscover.core.actions.AboutAction;
+import siemens.DirXjdiscover.core.actions.ExitAction;
+import siemens.DirXjdiscover.core.actions.OptionsAction;
+import siemens.DirXjdiscover.core.actions.SelectProfileAction;
+import siemens.DirXjdiscover.core.actions.ToolTipsAction;
+import siemens.DirXjdiscover.core.actions.ViewsAction;
+import siemens.DirXjdiscover.core.actions.ViewsBarAction;
 
 /**
  * Starts the program as {@link Main} does, in a temporary user folder, for the job tests.
@@ -28,12 +41,26 @@ final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /** Prepares the user folder before the program starts (e.g. installs a module). */
+    interface UserDirSetup {
+        /** Writes files into the user folder. */
+        void prepare(Path dir) throws Exception;
+    }
+
     /**
      * Creates a temporary user folder, optionally writes a theme into its Appearance settings,
      * runs {@code App.run(-userdir=DIR, args...)} and waits for the main window.
      */
     static JFrame start(String theme, String... args) throws Exception {
+        return start(theme, dir -> { }, args);
+    }
+
+    /**
+     * Like {@link #start(String, String...)}, with the user folder prepared by {@code setup} first.
+     */
+    static JFrame start(String theme, UserDirSetup setup, String... args) throws Exception {
         userDir = Files.createTempDirectory("dirxjdiscover-user"); //NOI18N
+        setup.prepare(userDir);
         if (theme != null) {
             Path settings = Files.createDirectories(userDir.resolve("settings")); //NOI18N
             Files.writeString(settings.resolve("Appearance.properties"), App.THEME_KEY + "=" + theme + "\n"); //NOI18N
@@ -48,6 +75,33 @@ final class AppTestSupport {
         }
         flushEdt();
         return frame;
+    }
+
+    /** Writes a user settings file into the user folder, e.g. {@code ("MainWindow", "Bounds=40,30,820,560")}. */
+    static void writeUserSettings(Path dir, String name, String lines) throws Exception {
+        Path settings = Files.createDirectories(dir.resolve("settings")); //NOI18N
+        Files.writeString(settings.resolve(name + ".properties"), lines + "\n"); //NOI18N
+    }
+
+    /** Writes a copy of the default profile, with another display name, into the user folder's profiles. */
+    static void writeProfileCopy(Path dir, String file, String displayName) throws Exception {
+        try (var in = App.class.getClassLoader().getResourceAsStream("profiles/profile.xml")) { //NOI18N
+            String xml = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                .replace("displayName=\"Default\"", "displayName=\"" + displayName + "\""); //NOI18N
+            Files.writeString(Files.createDirectories(dir.resolve("profiles")).resolve(file), xml); //NOI18N
+        }
+    }
+
+    /** The names of the actions the menus of both layouts must reach (job 10). */
+    static List<String> menuActionNames() {
+        List<String> names = new ArrayList<>();
+        for (var type : List.of(SelectProfileAction.class, ViewsAction.class, ViewsBarAction.class,
+                                ToolTipsAction.class, GoBackAction.class, GoForwardAction.class, GoHomeAction.class,
+                                OptionsAction.class, AboutAction.class, ExitAction.class)) {
+            var action = SystemAction.getSingleton(type);
+            names.add((String) action.getValue(Action.NAME));
+        }
+        return names;
     }
 
     /** Runs the callable on the event thread and returns its result. */

@@ -247,6 +247,8 @@ public abstract class JBaseDialog extends JDialog {
             setLocationRelativeTo(getOwner());
             positioned = true;
         }
+        // dispose() drops the default button (JButton.removeNotify); a dialog may be shown again
+        getRootPane().setDefaultButton(okButton);
         SwingUtilities.invokeLater(this::focusDefaultComponent);
         super.show();
     }

@@ -63,6 +63,14 @@ public class JSplitPaneWithZeroSizeDivider extends JSplitPane {
         public BasicSplitPaneDivider createDefaultDivider() {
             return new ZeroSizeDivider(this);
         }
+
+        @Override
+        public int getDividerLocation(JSplitPane pane) {
+            // the widened divider starts dragOffset before the location (see layout)
+            var divider = getDivider();
+            var size = getOrientation() == HORIZONTAL_SPLIT ? divider.getWidth() : divider.getHeight();
+            return super.getDividerLocation(pane) + (size == DRAG_SIZE ? dragOffset() : 0);
+        }
     }
 
     private class ZeroSizeDivider extends BasicSplitPaneDivider {

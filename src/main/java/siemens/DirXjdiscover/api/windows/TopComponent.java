@@ -19,6 +19,7 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
+import siemens.DirXjdiscover.api.JavaHelp;
 import siemens.DirXjdiscover.api.TopManager;
 import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.settings.Settings;
@@ -258,6 +259,15 @@ public class TopComponent extends JPanel {
      */
     protected void restoreState(Settings settings) {
         // nothing by default
+    }
+
+    /**
+     * Sets the help ID of the panel from {@link #getHelpCtx()} when it joins the window (F1 shows its help).
+     */
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        JavaHelp.setHelpID(this, getHelpCtx());
     }
 
     /**

@@ -518,9 +518,8 @@ public class SecurityPanel extends OptionsPanel {
          */
         public boolean setNewPassword(Path keyStoreFile, char[] oldPassword, char[] newPassword) {
 
-            // check if the old password is correct
-            KeyStore keyStore = getKeyStore(keyStoreFile, oldPassword, true);
-            if (null != keyStore) {
+            // check if the old password is correct; the loaded key store keeps its pending changes
+            if (checkKeyStorePassword(keyStoreFile, oldPassword)) {
                 // store new password
                 file2password.put(keyStoreFile, oldPassword);
                 file2newPassword.put(keyStoreFile, newPassword);
@@ -789,7 +788,13 @@ public class SecurityPanel extends OptionsPanel {
                 customKeyStore = Path.of(trustedKeyStoreTextField.getText());
                 break;
             default:
-                trustedKeyStoreDirXButton.setSelected(true);
+                // without the DirX key store (fresh install) App uses the Java system store: preselect that
+                String home = System.getProperty("dirxjdiscover.home");
+                if (home != null && Files.exists(Path.of(home, "cacerts"))) {
+                    trustedKeyStoreDirXButton.setSelected(true);
+                } else {
+                    trustedKeyStoreSystemButton.setSelected(true);
+                }
                 break;
         }
         pkcs11LibraryField.setDefaultFileName(PKCS11Utils.getDefaultLibraryPath());

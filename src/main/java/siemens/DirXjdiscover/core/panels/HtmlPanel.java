@@ -263,6 +263,8 @@ public class HtmlPanel extends TopComponent implements ActionPerformer, RefreshC
             public Document createDefaultDocument() {
                 final Document doc = super.createDefaultDocument();
                 ((HTMLDocument) doc).setPreservesUnknownTags(false);
+                // load synchronously: since Java 9 an asynchronous setPage no longer throws for a missing page
+                ((HTMLDocument) doc).setAsynchronousLoadPriority(-1);
                 return doc;
             }
         });

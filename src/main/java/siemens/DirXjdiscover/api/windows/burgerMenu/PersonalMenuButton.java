@@ -1,7 +1,9 @@
 package siemens.DirXjdiscover.api.windows.burgerMenu;
 
+import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JPopupMenu;
+import javax.swing.KeyStroke;
 import javax.swing.UIManager;
 
 import siemens.DirXjdiscover.api.util.BundleUtil;
@@ -9,6 +11,7 @@ import siemens.DirXjdiscover.api.util.actions.SystemAction;
 
 /**
  * The personal (burger) menu of the flat layout: a button that opens a popup menu with the application actions.
+ * The actions' accelerators work in the whole window while the button is enabled.
  */
 public class PersonalMenuButton extends JButton {
 
@@ -28,6 +31,11 @@ public class PersonalMenuButton extends JButton {
                 popupMenu.addSeparator();
             } else {
                 popupMenu.add(action.getPopupPresenter());
+                var key = (KeyStroke) action.getValue(Action.ACCELERATOR_KEY);
+                if (key != null) {
+                    getInputMap(WHEN_IN_FOCUSED_WINDOW).put(key, action);
+                    getActionMap().put(action, action);
+                }
             }
         }
         addActionListener(e -> popupMenu.show(this, getWidth() - popupMenu.getPreferredSize().width, getHeight()));
