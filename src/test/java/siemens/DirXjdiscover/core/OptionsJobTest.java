@@ -95,6 +95,9 @@ class OptionsJobTest {
     static void start() throws Exception {
         home = Files.createTempDirectory("dirxjdiscover-home"); //NOI18N
         Files.writeString(Files.createDirectories(home.resolve("profiles")).resolve("broken.xml"), "<notAProfile/>"); //NOI18N
+        try (InputStream cacerts = OptionsJobTest.class.getResourceAsStream("/cacerts")) { //NOI18N
+            Files.copy(cacerts, home.resolve("cacerts")); //NOI18N
+        }
         System.setProperty("dirxjdiscover.home", home.toString()); //NOI18N
         frame = AppTestSupport.start(null, OptionsJobTest::prepareUserDir);
     }
@@ -158,8 +161,8 @@ class OptionsJobTest {
         Path store = home.resolve("created.jks"); //NOI18N
         Path library = Files.createFile(home.resolve("pkcs11.so")); //NOI18N
         OptionsDialog dialog = openOptions();
-        // no DirX key store in the home folder: the Java system store is preselected and OK is enabled
-        assertTrue(onEdt(() -> button(dialog, "SecurityPanel.trustedKeyStoreSystemButton.text").isSelected())); //NOI18N
+        // the shipped DirX key store of the home folder is preselected and OK is enabled
+        assertTrue(onEdt(() -> button(dialog, "SecurityPanel.trustedKeyStoreDirXButton.text").isSelected())); //NOI18N
         assertTrue(onEdt(() -> button(dialog, OK).isEnabled()));
 
         click(dialog, "GeneralPanel.toolTipsSwitch.text"); //NOI18N

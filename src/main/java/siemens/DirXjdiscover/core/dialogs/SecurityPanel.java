@@ -788,13 +788,7 @@ public class SecurityPanel extends OptionsPanel {
                 customKeyStore = Path.of(trustedKeyStoreTextField.getText());
                 break;
             default:
-                // without the DirX key store (fresh install) App uses the Java system store: preselect that
-                String home = System.getProperty("dirxjdiscover.home");
-                if (home != null && Files.exists(Path.of(home, "cacerts"))) {
-                    trustedKeyStoreDirXButton.setSelected(true);
-                } else {
-                    trustedKeyStoreSystemButton.setSelected(true);
-                }
+                trustedKeyStoreDirXButton.setSelected(true);
                 break;
         }
         pkcs11LibraryField.setDefaultFileName(PKCS11Utils.getDefaultLibraryPath());
