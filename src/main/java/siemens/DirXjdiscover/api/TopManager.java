@@ -5,7 +5,6 @@ import java.awt.Frame;
 import java.awt.Image;
 import java.awt.KeyboardFocusManager;
 import java.awt.Window;
-import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,56 +127,9 @@ public abstract class TopManager {
     public abstract void setStatusText(String text);
 
     /**
-     * @return the current status text
-     */
-    public abstract String getStatusText();
-
-    /**
-     * Adds a listener for the properties of the top manager.
-     *
-     * @param l the listener
-     */
-    public abstract void addPropertyChangeListener(PropertyChangeListener l);
-
-    /**
-     * Removes a listener added by {@link #addPropertyChangeListener}.
-     *
-     * @param l the listener
-     */
-    public abstract void removePropertyChangeListener(PropertyChangeListener l);
-
-    /**
      * Adds a hook that is asked before and notified at the application exit.
      *
      * @param hook the hook
      */
     public abstract void addExitHook(ExitHook hook);
-
-    /**
-     * Removes a hook added by {@link #addExitHook}.
-     *
-     * @param hook the hook
-     */
-    public abstract void removeExitHook(ExitHook hook);
-
-    /**
-     * Adds a listener that is told when the About dialog is created.
-     *
-     * @param listener the listener
-     */
-    public abstract void addAboutDialogListener(AboutDialogListener listener);
-
-    /**
-     * Removes a listener added by {@link #addAboutDialogListener}.
-     *
-     * @param listener the listener
-     */
-    public abstract void removeAboutDialogListener(AboutDialogListener listener);
-
-    /**
-     * Shows an exception to the user.
-     *
-     * @param ex the exception
-     */
-    public abstract void notifyException(Throwable ex);
 }

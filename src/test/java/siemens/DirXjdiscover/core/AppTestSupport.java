@@ -10,17 +10,30 @@ import java.nio.file.Path;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import javax.swing.Action;
+import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
 
 import siemens.DirXjdiscover.api.TopManager;
 import siemens.DirXjdiscover.api.actions.GoBackAction;
 import siemens.DirXjdiscover.api.actions.GoForwardAction;
 import siemens.DirXjdiscover.api.actions.GoHomeAction;
+import siemens.DirXjdiscover.api.modules.ModuleDescription;
+import siemens.DirXjdiscover.api.profiles.Profile;
 import siemens.DirXjdiscover.api.util.actions.SystemAction;
+import siemens.DirXjdiscover.api.views.View;
+import siemens.DirXjdiscover.api.views.Views;
 import siemens.DirXjdiscover.core.actions.AboutAction;
 import siemens.DirXjdiscover.core.actions.ExitAction;
 import siemens.DirXjdiscover.core.actions.OptionsAction;
@@ -92,6 +105,38 @@ final class AppTestSupport {
         }
     }
 
+    /**
+     * Installs a module in the user folder: lists {@code <name>.jar} in modules/installedModules.xml and writes the
+     * jar with the magic tag {@code name}, the other manifest attributes and the files (pairs of entry name and text).
+     */
+    static void writeModule(Path dir, String name, Map<Attributes.Name, String> attributes, String... files)
+        throws Exception {
+        Path modules = Files.createDirectories(dir.resolve("modules")); //NOI18N
+        Files.writeString(modules.resolve("installedModules.xml"), "<modules><module codenamebase=\"" + name //NOI18N
+            + "\" base=\"user\" url=\"" + name + ".jar\"/></modules>"); //NOI18N
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0"); //NOI18N
+        manifest.getMainAttributes().put(ModuleDescription.TAG_MAGIC, name);
+        attributes.forEach(manifest.getMainAttributes()::put);
+        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(modules.resolve(name + ".jar")), //NOI18N
+                                                       manifest)) {
+            for (int i = 0; i < files.length; i += 2) {
+                jar.putNextEntry(new JarEntry(files[i]));
+                jar.write(files[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** Activates the view of the active view group, as the views bar does, and waits for the view area. */
+    static void showView(String name) throws Exception {
+        onEdt(() -> {
+            Views views = Profile.getActive().getViews();
+            views.setActiveView((View) views.getActiveViewGroup().getChild(name));
+            return null;
+        });
+        flushEdt();
+    }
+
     /** The names of the actions the menus of both layouts must reach (job 10). */
     static List<String> menuActionNames() {
         List<String> names = new ArrayList<>();
@@ -150,15 +195,53 @@ final class AppTestSupport {
         return null;
     }
 
-    /** The showing window of the type, other than the main window, or null. */
-    static <T extends Window> T showingWindow(Class<T> type) {
-        for (Window window : Window.getWindows()) {
-            if (type.isInstance(window) && window.isShowing()
-                && window != TopManager.getDefault().getWindowManager().getMainWindow()) {
-                return type.cast(window);
+    /** Waits for a component of the type in a showing window (or the window itself) that matches. */
+    static <T extends Component> T await(Class<T> type, Predicate<T> test) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            T found = onEdt(() -> {
+                for (Window window : Window.getWindows()) {
+                    if (window.isShowing()) {
+                        T c = type.isInstance(window) && test.test(type.cast(window)) ? type.cast(window) : find(window, type, test);
+                        if (c != null) {
+                            return c;
+                        }
+                    }
+                }
+                return null;
+            });
+            if (found != null) {
+                return found;
             }
+            Thread.sleep(50);
         }
-        return null;
+        throw new AssertionError("not shown: " + type.getSimpleName()); //NOI18N
+    }
+
+    /** The items of the popup menu that the menu button (or the button in the panel) opens; it is closed again. */
+    static List<JMenuItem> menuItems(Container menuButton) throws Exception {
+        JButton button = menuButton instanceof JButton b ? b : find(menuButton, JButton.class, b -> true);
+        return onEdt(() -> {
+            button.doClick();
+            JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            List<JMenuItem> items = new ArrayList<>();
+            for (Component c : popup.getComponents()) {
+                if (c instanceof JMenuItem item) {
+                    items.add(item);
+                }
+            }
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            return items;
+        });
+    }
+
+    /** Opens the popup menu of the menu button (or of the button in the panel) and clicks the item with the text. */
+    static void clickMenuItem(Container menuButton, String text) throws Exception {
+        JMenuItem item = null;
+        for (JMenuItem i : menuItems(menuButton)) {
+            item = text.equals(i.getText()) ? i : item;
+        }
+        edt(item::doClick);
+        flushEdt();
     }
 
     /**

@@ -8,10 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static siemens.DirXjdiscover.core.AppTestSupport.edt;
 import static siemens.DirXjdiscover.core.AppTestSupport.find;
 import static siemens.DirXjdiscover.core.AppTestSupport.flushEdt;
+import static siemens.DirXjdiscover.core.AppTestSupport.menuItems;
 import static siemens.DirXjdiscover.core.AppTestSupport.onEdt;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
@@ -23,7 +23,6 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
@@ -223,30 +222,8 @@ class FlatLayoutJobTest {
         return onEdt(() -> ((Node) tree.getSelectionPath().getLastPathComponent()).getName());
     }
 
-    /** The items of the popup menu that the menu button (or the button in the panel) opens; it is closed again. */
-    private static List<JMenuItem> menuItems(Container menuButton) throws Exception {
-        JButton button = menuButton instanceof JButton b ? b : find(menuButton, JButton.class, b -> true);
-        return onEdt(() -> {
-            button.doClick();
-            JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
-            List<JMenuItem> items = new ArrayList<>();
-            for (Component c : popup.getComponents()) {
-                if (c instanceof JMenuItem item) {
-                    items.add(item);
-                }
-            }
-            MenuSelectionManager.defaultManager().clearSelectedPath();
-            return items;
-        });
-    }
-
     /** Opens the personal menu and clicks the item. */
     private static void personalMenu(String text) throws Exception {
-        JMenuItem item = null;
-        for (JMenuItem i : menuItems(onEdt(() -> find(frame, PersonalMenuButton.class, c -> true)))) {
-            item = text.equals(i.getText()) ? i : item;
-        }
-        edt(item::doClick);
-        flushEdt();
+        AppTestSupport.clickMenuItem(onEdt(() -> find(frame, PersonalMenuButton.class, c -> true)), text);
     }
 }

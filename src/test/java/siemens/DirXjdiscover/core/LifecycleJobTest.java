@@ -15,15 +15,11 @@ import java.awt.event.AWTEventListener;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import javax.help.CSH;
 import javax.help.JHelp;
@@ -95,31 +91,15 @@ class LifecycleJobTest {
         frame = AppTestSupport.start(null, LifecycleJobTest::installModule);
     }
 
-    /** Writes modules/installedModules.xml and a module jar with a help set into the user folder. */
+    /** Installs a module with an installer and a help set in the user folder. */
     private static void installModule(Path userDir) throws Exception {
-        Path modules = Files.createDirectories(userDir.resolve("modules")); //NOI18N
-        Files.writeString(modules.resolve("installedModules.xml"), //NOI18N
-                "<modules><module codenamebase=\"lifecycle\" base=\"user\" url=\"lifecycle.jar\"/></modules>"); //NOI18N
-        Manifest manifest = new Manifest();
-        Attributes main = manifest.getMainAttributes();
-        main.put(Attributes.Name.MANIFEST_VERSION, "1.0"); //NOI18N
-        main.put(ModuleDescription.TAG_MAGIC, "lifecycle"); //NOI18N
-        main.put(ModuleDescription.TAG_MAIN, TestModule.class.getName());
-        main.put(ModuleDescription.TAG_HELP_SET, "LifecycleHelp"); //NOI18N
-        main.put(ModuleDescription.TAG_HELP_FILE, "lifecycle.jar"); //NOI18N
-        Path jarFile = modules.resolve("lifecycle.jar"); //NOI18N
-        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(jarFile), manifest)) {
-            String[][] entries = {
-                {"LifecycleHelp.hs", "<helpset version=\"2.0\"><title>Lifecycle</title>" //NOI18N
-                    + "<maps><mapref location=\"lifecycle.jhm\"/></maps></helpset>"}, //NOI18N
-                {"lifecycle.jhm", "<map version=\"2.0\"><mapID target=\"" + MODULE_HELP_ID //NOI18N
-                    + "\" url=\"lifecycle.html\"/></map>"}, //NOI18N
-                {"lifecycle.html", "<html><body>Lifecycle module</body></html>"}}; //NOI18N
-            for (String[] entry : entries) {
-                jar.putNextEntry(new JarEntry(entry[0]));
-                jar.write(entry[1].getBytes(StandardCharsets.UTF_8));
-            }
-        }
+        AppTestSupport.writeModule(userDir, "lifecycle", Map.of(ModuleDescription.TAG_MAIN, TestModule.class.getName(), //NOI18N
+                ModuleDescription.TAG_HELP_SET, "LifecycleHelp", ModuleDescription.TAG_HELP_FILE, "lifecycle.jar"), //NOI18N
+            "LifecycleHelp.hs", "<helpset version=\"2.0\"><title>Lifecycle</title>" //NOI18N
+                + "<maps><mapref location=\"lifecycle.jhm\"/></maps></helpset>", //NOI18N
+            "lifecycle.jhm", "<map version=\"2.0\"><mapID target=\"" + MODULE_HELP_ID //NOI18N
+                + "\" url=\"lifecycle.html\"/></map>", //NOI18N
+            "lifecycle.html", "<html><body>Lifecycle module</body></html>"); //NOI18N
     }
 
     /** Waits up to 10 s until the showing help window displays the help ID; returns the ID it displays last. */
@@ -220,14 +200,8 @@ class LifecycleJobTest {
         EventQueue.invokeLater(() -> {
             throw new IllegalArgumentException("second failure"); //NOI18N
         });
-        ExceptionDialog dialog = null;
-        for (int i = 0; i < 50 && dialog == null; i++) {
-            Thread.sleep(100);
-            dialog = AppTestSupport.showingWindow(ExceptionDialog.class);
-        }
-        assertNotNull(dialog);
+        ExceptionDialog shown = AppTestSupport.await(ExceptionDialog.class, d -> true);
         AppTestSupport.flushEdt();
-        ExceptionDialog shown = dialog;
         JTextArea details = AppTestSupport.find(shown, JTextArea.class, t -> true);
         AbstractButton next = button(shown, ExceptionDialog.class, "ExceptionDialog.nextButton.text"); //NOI18N
 

@@ -7,21 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static siemens.DirXjdiscover.core.AppTestSupport.await;
 import static siemens.DirXjdiscover.core.AppTestSupport.edt;
 import static siemens.DirXjdiscover.core.AppTestSupport.find;
 import static siemens.DirXjdiscover.core.AppTestSupport.flushEdt;
 import static siemens.DirXjdiscover.core.AppTestSupport.onEdt;
+import static siemens.DirXjdiscover.core.AppTestSupport.showView;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
-import java.beans.PropertyVetoException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -29,13 +27,10 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
-import java.util.function.Predicate;
-import java.util.jar.Attributes;
-import java.util.jar.JarOutputStream;
-import java.util.jar.Manifest;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -65,8 +60,6 @@ import siemens.DirXjdiscover.api.settings.SettingsManager;
 import siemens.DirXjdiscover.api.swing.JBaseDialog;
 import siemens.DirXjdiscover.api.util.BundleUtil;
 import siemens.DirXjdiscover.api.util.actions.SystemAction;
-import siemens.DirXjdiscover.api.views.View;
-import siemens.DirXjdiscover.api.views.Views;
 import siemens.DirXjdiscover.core.actions.AboutAction;
 import siemens.DirXjdiscover.core.actions.OptionsAction;
 import siemens.DirXjdiscover.core.actions.SelectProfileAction;
@@ -104,36 +97,16 @@ class OptionsJobTest {
 
     /** A second profile (the default one renamed) and a module with a full manifest. */
     private static void prepareUserDir(Path userDir) throws Exception {
-        try (InputStream in = App.class.getClassLoader().getResourceAsStream("profiles/profile.xml")) { //NOI18N
-            String profile = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("displayName=\"Default\"", "displayName=\"Second\""); //NOI18N
-            Files.writeString(Files.createDirectories(userDir.resolve("profiles")).resolve("second.xml"), profile); //NOI18N
-        }
-        Path modules = Files.createDirectories(userDir.resolve("modules")); //NOI18N
-        Files.writeString(modules.resolve("installedModules.xml"),
-                "<modules><module codenamebase=\"about\" base=\"user\" url=\"about.jar\"/></modules>"); //NOI18N
-        Manifest manifest = new Manifest();
-        Attributes main = manifest.getMainAttributes();
-        main.put(Attributes.Name.MANIFEST_VERSION, "1.0"); //NOI18N
-        main.put(ModuleDescription.TAG_MAGIC, "about"); //NOI18N
-        main.put(ModuleDescription.TAG_NAME, "About Test Module"); //NOI18N
-        main.put(ModuleDescription.TAG_VERSION, "2.5"); //NOI18N
-        main.put(ModuleDescription.TAG_BUILD, "b42"); //NOI18N
-        main.put(ModuleDescription.TAG_COPYRIGHT, "(c) Test Copyright"); //NOI18N
-        main.put(ModuleDescription.TAG_WWW, "www.test.example"); //NOI18N
-        new JarOutputStream(Files.newOutputStream(modules.resolve("about.jar")), manifest).close(); //NOI18N
+        AppTestSupport.writeProfileCopy(userDir, "second.xml", "Second"); //NOI18N
+        AppTestSupport.writeModule(userDir, "about", Map.of(ModuleDescription.TAG_NAME, "About Test Module", //NOI18N
+            ModuleDescription.TAG_VERSION, "2.5", ModuleDescription.TAG_BUILD, "b42", //NOI18N
+            ModuleDescription.TAG_COPYRIGHT, "(c) Test Copyright", ModuleDescription.TAG_WWW, "www.test.example")); //NOI18N
     }
 
     @Test
     @Order(1)
     void selectProfileOpensTheChosenOneKeepsTheActiveOneAndReportsAFailure() throws Exception {
-        Views views = Profile.getActive().getViews();
-        edt(() -> {
-            try {
-                views.setActiveView((View) views.getActiveViewGroup().getChild("lists")); //NOI18N
-            } catch (PropertyVetoException ex) {
-                throw new IllegalStateException(ex);
-            }
-        });
+        showView("lists"); //NOI18N
 
         assertEquals(List.of("broken.xml", "profile.xml", "second.xml"), selectProfile("second.xml")); //NOI18N
         until(() -> "second.xml".equals(Profile.getActive().getFileName())); //NOI18N
@@ -399,28 +372,6 @@ class OptionsJobTest {
     private static void later(Runnable runnable) throws Exception {
         EventQueue.invokeLater(runnable);
         flushEdt();
-    }
-
-    /** Waits for a component of the type in a showing window (or the window itself) that matches. */
-    private static <T extends Component> T await(Class<T> type, Predicate<T> test) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            T found = onEdt(() -> {
-                for (Window window : Window.getWindows()) {
-                    if (window.isShowing()) {
-                        T c = type.isInstance(window) && test.test(type.cast(window)) ? type.cast(window) : find(window, type, test);
-                        if (c != null) {
-                            return c;
-                        }
-                    }
-                }
-                return null;
-            });
-            if (found != null) {
-                return found;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("not shown: " + type.getSimpleName()); //NOI18N
     }
 
     private static void until(Callable<Boolean> condition) throws Exception {

@@ -10,6 +10,7 @@ import static siemens.DirXjdiscover.core.AppTestSupport.edt;
 import static siemens.DirXjdiscover.core.AppTestSupport.find;
 import static siemens.DirXjdiscover.core.AppTestSupport.flushEdt;
 import static siemens.DirXjdiscover.core.AppTestSupport.onEdt;
+import static siemens.DirXjdiscover.core.AppTestSupport.showView;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -30,13 +31,10 @@ import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.ListSelectionModel;
-import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.HyperlinkEvent;
@@ -56,12 +54,9 @@ import siemens.DirXjdiscover.api.cookies.SelectAllCookie;
 import siemens.DirXjdiscover.api.nodes.AbstractNode;
 import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.nodes.NodeChildren;
-import siemens.DirXjdiscover.api.profiles.Profile;
 import siemens.DirXjdiscover.api.util.HelpCtx;
 import siemens.DirXjdiscover.api.util.actions.SystemAction;
 import siemens.DirXjdiscover.api.util.datatransfer.ExClipboard;
-import siemens.DirXjdiscover.api.views.View;
-import siemens.DirXjdiscover.api.views.Views;
 import siemens.DirXjdiscover.api.windows.TopComponent;
 import siemens.DirXjdiscover.api.windows.burgerMenu.NodeMenuPanel;
 import siemens.DirXjdiscover.core.panels.HtmlPanel;
@@ -271,15 +266,6 @@ class PanelJobTest {
         return onEdt(() -> find(frame, type, Component::isShowing));
     }
 
-    private static void showView(String name) throws Exception {
-        onEdt(() -> {
-            Views views = Profile.getActive().getViews();
-            views.setActiveView((View) views.getActiveViewGroup().getChild(name));
-            return null;
-        });
-        flushEdt();
-    }
-
     /** Selects a node in the tree as a click does (its parents are expanded). */
     private static void select(JTree tree, Node node) throws Exception {
         edt(() -> {
@@ -295,10 +281,7 @@ class PanelJobTest {
 
     /** Opens the flat node menu and clicks the item. */
     private static void nodeMenu(String item) throws Exception {
-        edt(() -> find(find(frame, NodeMenuPanel.class, Component::isShowing), JButton.class, b -> true).doClick());
-        edt(() -> find((JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0], JMenuItem.class,
-                       i -> item.equals(i.getText())).doClick());
-        flushEdt();
+        AppTestSupport.clickMenuItem(onEdt(() -> find(frame, NodeMenuPanel.class, Component::isShowing)), item);
     }
 
     private static JButton button(Container c, String text) throws Exception {
@@ -333,13 +316,7 @@ class PanelJobTest {
 
     /** Waits for the modal option pane and clicks the button with the text of the UIManager key. */
     private static void clickOption(String textKey) throws Exception {
-        JDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(50);
-            dialog = onEdt(() -> AppTestSupport.showingWindow(JDialog.class));
-        }
-        assertNotNull(dialog, "no dialog"); //NOI18N
-        JDialog shown = dialog;
+        JDialog shown = AppTestSupport.await(JDialog.class, d -> true);
         edt(() -> find(shown, JButton.class, b -> UIManager.getString(textKey, shown.getLocale()).equals(b.getText()))
                 .doClick());
         flushEdt();

@@ -9,17 +9,4 @@ import com.formdev.flatlaf.FlatDarkLaf;
  * The DirX dark look and feel. FlatLaf loads its defaults from {@code DirXDark.properties} beside this class.
  */
 public class DirXDark extends FlatDarkLaf {
-
-    /** Name of the look and feel. */
-    public static final String NAME = "DirX Dark"; //NOI18N
-
-    /**
-     * Returns the name of the look and feel.
-     *
-     * @return {@link #NAME}
-     */
-    @Override
-    public String getName() {
-        return NAME;
-    }
 }

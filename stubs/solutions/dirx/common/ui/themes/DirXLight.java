@@ -9,17 +9,4 @@ import com.formdev.flatlaf.FlatLightLaf;
  * The DirX light look and feel. FlatLaf loads its defaults from {@code DirXLight.properties} beside this class.
  */
 public class DirXLight extends FlatLightLaf {
-
-    /** Name of the look and feel. */
-    public static final String NAME = "DirX Light"; //NOI18N
-
-    /**
-     * Returns the name of the look and feel.
-     *
-     * @return {@link #NAME}
-     */
-    @Override
-    public String getName() {
-        return NAME;
-    }
 }

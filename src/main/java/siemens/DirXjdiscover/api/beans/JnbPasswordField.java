@@ -1,8 +1,6 @@
 package siemens.DirXjdiscover.api.beans;
 
 import javax.swing.JPasswordField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 import siemens.DirXjdiscover.api.nodes.NodeBoundBeanSupport;
 
@@ -18,22 +16,7 @@ public class JnbPasswordField extends JPasswordField {
      * Creates an empty, optional password field.
      */
     public JnbPasswordField() {
-        getDocument().addDocumentListener(new DocumentListener() {
-            @Override
-            public void insertUpdate(DocumentEvent e) {
-                checkMandatory();
-            }
-
-            @Override
-            public void removeUpdate(DocumentEvent e) {
-                checkMandatory();
-            }
-
-            @Override
-            public void changedUpdate(DocumentEvent e) {
-                checkMandatory();
-            }
-        });
+        JnbTextField.onTextChange(this, () -> JnbTextField.checkMandatory(support, this));
     }
 
     /**
@@ -41,7 +24,7 @@ public class JnbPasswordField extends JPasswordField {
      */
     public void setMandatory(boolean mandatory) {
         support.setMandatory(mandatory);
-        checkMandatory();
+        JnbTextField.checkMandatory(support, this);
     }
 
     @Override
@@ -52,10 +35,5 @@ public class JnbPasswordField extends JPasswordField {
 
     private void updateColors() {
         support.updateColors("PasswordField"); //NOI18N
-    }
-
-    private void checkMandatory() {
-        support.setError(NodeBoundBeanSupport.MANDATORY_ERROR,
-                support.isMandatory() && getDocument().getLength() == 0);
     }
 }

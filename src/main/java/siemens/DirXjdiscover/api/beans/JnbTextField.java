@@ -3,6 +3,7 @@ package siemens.DirXjdiscover.api.beans;
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.JTextComponent;
 
 import siemens.DirXjdiscover.api.nodes.NodeBoundBeanSupport;
 
@@ -19,22 +20,7 @@ public class JnbTextField extends JTextField {
      * Creates an empty, optional text field.
      */
     public JnbTextField() {
-        getDocument().addDocumentListener(new DocumentListener() {
-            @Override
-            public void insertUpdate(DocumentEvent e) {
-                changed();
-            }
-
-            @Override
-            public void removeUpdate(DocumentEvent e) {
-                changed();
-            }
-
-            @Override
-            public void changedUpdate(DocumentEvent e) {
-                changed();
-            }
-        });
+        onTextChange(this, this::changed);
     }
 
     /**
@@ -42,7 +28,7 @@ public class JnbTextField extends JTextField {
      */
     public void setMandatory(boolean mandatory) {
         support.setMandatory(mandatory);
-        checkMandatory();
+        checkMandatory(support, this);
     }
 
     /**
@@ -92,12 +78,33 @@ public class JnbTextField extends JTextField {
     }
 
     private void changed() {
-        checkMandatory();
+        checkMandatory(support, this);
         textChanged();
     }
 
-    private void checkMandatory() {
+    /** Sets the mandatory error of a field (also of JnbPasswordField): set while it is mandatory and empty. */
+    static void checkMandatory(NodeBoundBeanSupport support, JTextComponent field) {
         support.setError(NodeBoundBeanSupport.MANDATORY_ERROR,
-                support.isMandatory() && getDocument().getLength() == 0);
+                support.isMandatory() && field.getDocument().getLength() == 0);
+    }
+
+    /** Runs {@code onChange} on every change of the text of a field (also of JnbPasswordField). */
+    static void onTextChange(JTextComponent field, Runnable onChange) {
+        field.getDocument().addDocumentListener(new DocumentListener() {
+            @Override
+            public void insertUpdate(DocumentEvent e) {
+                onChange.run();
+            }
+
+            @Override
+            public void removeUpdate(DocumentEvent e) {
+                onChange.run();
+            }
+
+            @Override
+            public void changedUpdate(DocumentEvent e) {
+                onChange.run();
+            }
+        });
     }
 }

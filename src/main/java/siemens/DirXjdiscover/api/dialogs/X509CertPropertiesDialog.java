@@ -3,7 +3,6 @@ package siemens.DirXjdiscover.api.dialogs;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
-import java.awt.GridBagConstraints;
 import java.awt.Window;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -86,10 +85,8 @@ public class X509CertPropertiesDialog extends JBaseDialog {
             fields[i] = new JTextField(40);
             fields[i].setEditable(false);
             label.setLabelFor(fields[i]);
-            contentPanel.add(label, new GridBagConstraints(0, i, 1, 1, 0.0, 0.0,
-                    GridBagConstraints.WEST, GridBagConstraints.NONE, DEFAULT_INSETS, 0, 0));
-            contentPanel.add(fields[i], new GridBagConstraints(1, i, 1, 1, 1.0, 0.0,
-                    GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, DEFAULT_INSETS, 0, 0));
+            contentPanel.add(label, newLabelConstraints(0, i));
+            contentPanel.add(fields[i], newFieldConstraints(1, i));
         }
 
         // a properties dialog: keep only the OK button

@@ -32,25 +32,17 @@ public class AbstractNode extends Node {
      */
     @Override
     public PropertyDescriptor[] getPropertyDescriptors() {
-        PropertyDescriptor[] descriptors = STATIC_DESCRIPTORS.get(getClass());
-        if (descriptors == null) {
-            synchronized (STATIC_DESCRIPTORS) {
-                descriptors = STATIC_DESCRIPTORS.get(getClass());
-                if (descriptors == null) {
-                    building = new ArrayList<>();
-                    try {
-                        initStaticPropertyDescriptors();
-                        descriptors = building.toArray(new PropertyDescriptor[0]);
-                    } catch (IntrospectionException ex) {
-                        throw new IllegalStateException("Property descriptors of " + getClass().getName(), ex); //NOI18N
-                    } finally {
-                        building = null;
-                    }
-                    STATIC_DESCRIPTORS.put(getClass(), descriptors);
-                }
+        return STATIC_DESCRIPTORS.computeIfAbsent(getClass(), type -> {
+            building = new ArrayList<>();
+            try {
+                initStaticPropertyDescriptors();
+                return building.toArray(new PropertyDescriptor[0]);
+            } catch (IntrospectionException ex) {
+                throw new IllegalStateException("Property descriptors of " + type.getName(), ex); //NOI18N
+            } finally {
+                building = null;
             }
-        }
-        return descriptors.clone();
+        }).clone();
     }
 
     /**

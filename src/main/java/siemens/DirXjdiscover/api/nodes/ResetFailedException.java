@@ -8,13 +8,4 @@ public class ResetFailedException extends Exception {
     /** Creates the exception without a message. */
     public ResetFailedException() {
     }
-
-    /**
-     * Creates the exception.
-     *
-     * @param message the detail message
-     */
-    public ResetFailedException(String message) {
-        super(message);
-    }
 }

@@ -5,10 +5,6 @@ package siemens.DirXjdiscover.api.nodes;
  */
 public class SaveFailedException extends Exception {
 
-    /** Creates the exception without a message. */
-    public SaveFailedException() {
-    }
-
     /**
      * Creates the exception.
      *

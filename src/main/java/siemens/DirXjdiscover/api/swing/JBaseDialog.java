@@ -58,7 +58,6 @@ public abstract class JBaseDialog extends JDialog {
     private int returnStatus;
     private boolean sizePersistence;
     private boolean positioned;
-    private HelpCtx helpCtx;
 
     /**
      * Creates a non-modal dialog.
@@ -207,20 +206,10 @@ public abstract class JBaseDialog extends JDialog {
      * @param helpCtx the help context; may be null
      */
     protected void setHelpCtx(HelpCtx helpCtx) {
-        this.helpCtx = helpCtx;
         JavaHelp.setHelpID(getRootPane(), helpCtx);
         if (helpCtx != null && helpCtx.getHelpID() != null) {
             TopManager.getDefault().getJavaHelp().enableHelpKey(getRootPane(), helpCtx);
         }
-    }
-
-    /**
-     * Returns the help context set with {@link #setHelpCtx}.
-     *
-     * @return the help context, or null
-     */
-    public HelpCtx getHelpCtx() {
-        return helpCtx;
     }
 
     /**

@@ -25,8 +25,11 @@ public final class SwingUtil {
 
     /**
      * Returns the index of the mnemonic marker {@code &} in a text, or -1 if there is none.
+     *
+     * @param text the text, may be null
+     * @return the index of the marker, which is followed by the mnemonic character
      */
-    static int mnemonicMarker(String text) {
+    public static int mnemonicMarker(String text) {
         int i = text == null ? -1 : text.indexOf('&');
         return i >= 0 && i < text.length() - 1 ? i : -1;
     }

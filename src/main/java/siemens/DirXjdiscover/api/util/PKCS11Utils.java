@@ -20,7 +20,6 @@ public final class PKCS11Utils {
      * The file need not exist; a library setting equal to this path is stored as "use the default".
      */
     public static String getDefaultLibraryPath() {
-        return System.getProperty("os.name", "").startsWith("Windows") //NOI18N
-                ? DEFAULT_LIBRARY_WINDOWS : DEFAULT_LIBRARY_UNIX;
+        return Win32Utilities.isWindows() ? DEFAULT_LIBRARY_WINDOWS : DEFAULT_LIBRARY_UNIX;
     }
 }

@@ -7,7 +7,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 
-import siemens.DirXjdiscover.api.TopManager;
+import siemens.DirXjdiscover.api.swing.IconCache;
 
 /**
  * Resolves URIs of the profile (e.g. the uri of an HTML panel) to URLs.
@@ -47,9 +47,7 @@ public final class UrlUtil {
                 return file.toURI().toURL();
             }
         }
-        TopManager tm = TopManager.getDefault();
-        ClassLoader cl = tm != null ? tm.systemClassLoader() : UrlUtil.class.getClassLoader();
-        URL url = cl.getResource(uri.startsWith("/") ? uri.substring(1) : uri); //NOI18N
+        URL url = IconCache.findResource(uri);
         if (url == null) {
             throw new FileNotFoundException(uri);
         }

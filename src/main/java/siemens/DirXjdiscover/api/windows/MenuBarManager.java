@@ -5,6 +5,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 
+import siemens.DirXjdiscover.api.swing.SwingUtil;
 import siemens.DirXjdiscover.api.util.BundleUtil;
 
 /**
@@ -40,11 +41,10 @@ public abstract class MenuBarManager implements MenuManager {
     private static JMenu createMenu(String key, String... actionClassNames) {
         var text = BundleUtil.getString(MenuBarManager.class, key);
         var menu = new JMenu();
-        var amp = text.indexOf('&');
-        if (amp >= 0 && amp + 1 < text.length()) {
+        var amp = SwingUtil.mnemonicMarker(text);
+        if (amp >= 0) {
             menu.setMnemonic(KeyEvent.getExtendedKeyCodeForChar(text.charAt(amp + 1)));
-            text = text.substring(0, amp) + text.substring(amp + 1);
-            menu.setText(text);
+            menu.setText(text.substring(0, amp) + text.substring(amp + 1));
             menu.setDisplayedMnemonicIndex(amp);
         } else {
             menu.setText(text);

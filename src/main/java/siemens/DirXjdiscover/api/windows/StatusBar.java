@@ -39,7 +39,7 @@ public class StatusBar extends JPanel {
         insertPart(parts, partPositions, statusLabel, STATUS_LABEL_POSITION);
         add(textLabel, BorderLayout.CENTER);
         add(parts, BorderLayout.EAST);
-        showStatusLabel(TopComponent.getStatusLabelText());
+        showStatusLabel((String) TopComponent.getStatusLabelState());
         TopComponent.addStatusLabelListener(e -> showStatusLabel((String) e.getNewValue()));
     }
 

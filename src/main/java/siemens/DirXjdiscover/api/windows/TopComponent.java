@@ -39,7 +39,7 @@ public class TopComponent extends JPanel {
     /** An empty array. */
     public static final TopComponent[] EMPTY_ARRAY = new TopComponent[0];
 
-    private static final String PROP_ACTIVATED_NODES = "activatedNodes"; //NOI18N
+    static final String PROP_ACTIVATED_NODES = "activatedNodes"; //NOI18N
     private static final String PROP_TITLE = "title"; //NOI18N
     private static final String PROP_STATUS_LABEL = "statusLabel"; //NOI18N
 
@@ -436,10 +436,6 @@ public class TopComponent extends JPanel {
         var old = statusLabelText;
         statusLabelText = text;
         STATUS_LABEL.firePropertyChange(PROP_STATUS_LABEL, old, text);
-    }
-
-    static String getStatusLabelText() {
-        return statusLabelText;
     }
 
     static void addStatusLabelListener(PropertyChangeListener listener) {

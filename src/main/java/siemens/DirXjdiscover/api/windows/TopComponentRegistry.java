@@ -22,7 +22,6 @@ import siemens.DirXjdiscover.api.nodes.Node;
 public class TopComponentRegistry {
 
     private static final String PROP_ACTIVATED = "activated"; //NOI18N
-    private static final String PROP_ACTIVATED_NODES = "activatedNodes"; //NOI18N
     private static final String PROP_EDITING = "editing"; //NOI18N
 
     private final PropertyChangeSupport support = new PropertyChangeSupport(this);
@@ -117,7 +116,7 @@ public class TopComponentRegistry {
 
     void activatedNodesChanged(TopComponent tc, Node[] oldNodes, Node[] newNodes) {
         if (tc == activated) {
-            support.firePropertyChange(PROP_ACTIVATED_NODES, oldNodes, newNodes);
+            support.firePropertyChange(TopComponent.PROP_ACTIVATED_NODES, oldNodes, newNodes);
         }
     }
 

@@ -78,9 +78,6 @@ public class FlatOutlookBar extends AbstractOutlookBar {
 
   @Override
   public GroupIconView findGroupIconView(Node node) {
-    if (node == null) {
-      return null;
-    }
     for (GroupIconView groupIconView : this.getGroupIconViews()) {
       if (groupIconView.getIndexOfNode(node) >= 0) {
         return groupIconView;

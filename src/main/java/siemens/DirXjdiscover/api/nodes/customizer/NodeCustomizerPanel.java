@@ -244,7 +244,7 @@ public class NodeCustomizerPanel extends ErrorHandlerPanel {
             index = buttonArea.getComponentCount();
         } else {
             for (Object[] info : addInfo) {
-                int anchor = indexOf(buttonArea, info[0]);
+                int anchor = info[0] instanceof Component c ? buttonArea.getComponentZOrder(c) : -1;
                 if (anchor >= 0 && Objects.equals(info[1], constraints)) {
                     index = anchor;
                 } else if (anchor >= 0 && Objects.equals(info[2], constraints)) {
@@ -414,15 +414,6 @@ public class NodeCustomizerPanel extends ErrorHandlerPanel {
     private static String invalidValueText(Row row) {
         return BundleUtil.getFormatedString(NodeCustomizerPanel.class, INVALID_VALUE,
                 new Object[] {row.descriptor.getDisplayName()});
-    }
-
-    private static int indexOf(Container container, Object component) {
-        for (int i = 0; i < container.getComponentCount(); i++) {
-            if (container.getComponent(i) == component) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** One form row: a property, its editor and its field. */

@@ -108,6 +108,16 @@ abstract class AbstractNodeView extends JScrollPane {
         }
     }
 
+    /** Returns the index of node in nodes (by identity), or -1. */
+    static int indexOf(Object[] nodes, Object node) {
+        for (int i = 0; i < nodes.length; i++) {
+            if (nodes[i] == node) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** Runs r now on the event thread, else later on it (node events may come from other threads). */
     static void onEdt(Runnable r) {
         if (EventQueue.isDispatchThread()) {

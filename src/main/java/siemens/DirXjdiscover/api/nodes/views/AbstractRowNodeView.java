@@ -138,12 +138,7 @@ abstract class AbstractRowNodeView extends AbstractNodeView {
      * @return its index, or -1 when the view does not show it
      */
     public int getIndexOfNode(Node node) {
-        for (int i = 0; i < rows.length; i++) {
-            if (rows[i] == node) {
-                return i;
-            }
-        }
-        return -1;
+        return indexOf(rows, node);
     }
 
     /** Returns the node of a row. */

@@ -43,8 +43,6 @@ public class NodeTableView extends AbstractRowNodeView {
 
     private String settingsKeyPrefix = "";
 
-    private boolean temporarySelectionEnabled;
-
     /**
      * Creates an empty table view with the single "Name" column.
      */
@@ -109,13 +107,13 @@ public class NodeTableView extends AbstractRowNodeView {
     }
 
     /**
-     * Records whether a row may be selected temporarily (for a popup menu) without a selection event.
-     * The table has no popup menu yet, so the flag changes nothing for now.
+     * Would let a row be selected temporarily (for a popup menu) without a selection event. The table
+     * has no popup menu, so this does nothing.
      *
      * @param enabled the flag
      */
     public void setTemporarySelectionEnabled(boolean enabled) {
-        this.temporarySelectionEnabled = enabled;
+        // no popup menu: nothing to enable
     }
 
     /**

@@ -392,15 +392,6 @@ public class NodeTreeView extends AbstractNodeView {
             }
         }
 
-        private static int indexOf(Object[] nodes, Object node) {
-            for (int i = 0; i < nodes.length; i++) {
-                if (nodes[i] == node) {
-                    return i;
-                }
-            }
-            return -1;
-        }
-
         private static int[] toArray(List<Integer> indices) {
             return indices.stream().mapToInt(Integer::intValue).toArray();
         }

@@ -35,19 +35,6 @@ public class PopupMenuAction extends SystemAction {
     }
 
     /**
-     * Returns a sub-menu with the menu presenters of the actions.
-     */
-    @Override
-    public JMenuItem getMenuPresenter() {
-        var menu = new JMenu();
-        initJMenuItem(menu);
-        for (var action : actions) {
-            menu.add(action.getMenuPresenter());
-        }
-        return menu;
-    }
-
-    /**
      * Returns a sub-menu with the popup presenters of the actions.
      */
     @Override

@@ -22,6 +22,7 @@ import javax.swing.KeyStroke;
 import siemens.DirXjdiscover.api.JavaHelp;
 import siemens.DirXjdiscover.api.TopManager;
 import siemens.DirXjdiscover.api.swing.IconCache;
+import siemens.DirXjdiscover.api.swing.SwingUtil;
 import siemens.DirXjdiscover.api.util.BundleUtil;
 import siemens.DirXjdiscover.api.util.ErrorLogger;
 import siemens.DirXjdiscover.api.util.HelpCtx;
@@ -72,8 +73,8 @@ public abstract class SystemAction extends AbstractAction {
     protected void initFromBundle(String keyPrefix) {
         var bundle = BundleUtil.getBundle(getClass());
         var name = bundle.getString(keyPrefix + ".name"); //NOI18N
-        var amp = name.indexOf('&');
-        if (amp >= 0 && amp + 1 < name.length()) {
+        var amp = SwingUtil.mnemonicMarker(name);
+        if (amp >= 0) {
             putValue(MNEMONIC_KEY, KeyEvent.getExtendedKeyCodeForChar(name.charAt(amp + 1)));
             putValue(DISPLAYED_MNEMONIC_INDEX_KEY, amp);
             name = name.substring(0, amp) + name.substring(amp + 1);
@@ -187,7 +188,7 @@ public abstract class SystemAction extends AbstractAction {
      * Finds the window the event came from, following popup menus to their invoker.
      *
      * @param e the event (may be null)
-     * @return the source window, else the dialog owner, else the main window
+     * @return the source window, else the dialog owner ({@link TopManager#getDialogOwner()})
      */
     protected Window getSourceWindow(ActionEvent e) {
         var c = (e != null && e.getSource() instanceof Component source) ? source : null;
@@ -197,7 +198,6 @@ public abstract class SystemAction extends AbstractAction {
             }
             c = (c instanceof JPopupMenu popup) ? popup.getInvoker() : c.getParent();
         }
-        var owner = TopManager.getDialogOwner();
-        return owner != null ? owner : TopManager.getDefault().getWindowManager().getMainWindow();
+        return TopManager.getDialogOwner();
     }
 }
