@@ -246,6 +246,8 @@ public class MainWindow extends JBaseFrame implements ProfileListener, ExitHook 
                 outlookBar.setTextVisible(viewsBarAction.getBooleanState());
                 viewsBarAction.actionPerformed(null);
                 viewsBarAction.actionPerformed(null);
+            } else if (!viewsBarAction.getBooleanState()) {
+                viewBarActionImpl(false, viewsBarAction);
             }
         }
     }

@@ -14,6 +14,8 @@ import static siemens.DirXjdiscover.core.AppTestSupport.onEdt;
 import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +28,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -52,9 +55,9 @@ import siemens.DirXjdiscover.core.panels.SplitPanel;
 import siemens.DirXjdiscover.core.panels.TreePanel;
 
 /**
- * The flat layout (default theme), started with the user setting {@code activeProfile}: jobs 1 (that
- * fallback), 2 (views bar), 3 (view area), 9 (history), 10 (personal and node menu) and 18 (status in
- * the title bar).
+ * The flat layout (default theme), started with the user setting {@code activeProfile} (a profile whose
+ * tree has a list tab beside it): jobs 1 (that fallback), 2 (views bar), 3 (view area), 9 (history),
+ * 10 (personal and node menu) and 18 (status in the title bar).
  */
 class FlatLayoutJobTest {
 
@@ -64,6 +67,9 @@ class FlatLayoutJobTest {
     static void startProgram() throws Exception {
         frame = AppTestSupport.start(null, dir -> {
             AppTestSupport.writeProfileCopy(dir, "other.xml", "Other"); //NOI18N
+            Path other = dir.resolve("profiles/other.xml"); //NOI18N
+            Files.writeString(other, Files.readString(other).replace("</treePanel>", "</treePanel>" //NOI18N
+                + "<simpleListPanel name=\"tabList\" displayName=\"Tab List\"><node name=\"none\"/></simpleListPanel>")); //NOI18N
             AppTestSupport.writeUserSettings(dir, "DirXjdiscover", "activeProfile=other.xml"); //NOI18N
         });
     }
@@ -149,6 +155,13 @@ class FlatLayoutJobTest {
         menuItems(nodeMenuPanel).forEach(item -> nodeMenu.add(item.getText()));
         assertTrue(nodeMenu.containsAll(List.of("Back", "Forward", "Home", "Expand All", "Collapse All")), //NOI18N
                    nodeMenu.toString());
+        // with the list tab beside the tree selected, Expand All and Collapse All do nothing
+        JTabbedPane tabs = onEdt(() -> (JTabbedPane) SwingUtilities.getAncestorOfClass(JTabbedPane.class,
+            find(frame, TreePanel.class, Component::isShowing)));
+        edt(() -> tabs.setSelectedIndex(1));
+        AppTestSupport.clickMenuItem(nodeMenuPanel, "Expand All"); //NOI18N
+        AppTestSupport.clickMenuItem(nodeMenuPanel, "Collapse All"); //NOI18N
+        edt(() -> tabs.setSelectedIndex(0));
 
         List<JMenuItem> items = menuItems(onEdt(() -> find(frame, PersonalMenuButton.class, c -> true)));
         List<String> texts = new ArrayList<>();

@@ -36,9 +36,9 @@ import siemens.DirXjdiscover.core.actions.ViewsBarAction;
 import siemens.DirXjdiscover.core.outlook.OutlookBar;
 
 /**
- * The legacy layout (theme CLASSIC), started with a profile argument and saved window bounds: jobs 1
- * (start), 2 (the Views Bar action shows and hides the views bar in the split pane) and 10 (menu bar
- * and tool bar).
+ * The legacy layout (theme CLASSIC), started with a profile argument, saved window bounds and a hidden
+ * views bar: jobs 1 (start), 2 (the Views Bar action shows and hides the views bar in the split pane)
+ * and 10 (menu bar and tool bar).
  */
 class LegacyLayoutJobTest {
 
@@ -50,7 +50,8 @@ class LegacyLayoutJobTest {
     static void startProgram() throws Exception {
         frame = AppTestSupport.start("CLASSIC", dir -> { //NOI18N
             AppTestSupport.writeProfileCopy(dir, "other.xml", "Other"); //NOI18N
-            AppTestSupport.writeUserSettings(dir, "MainWindow", "Bounds=40,30,820,560"); //NOI18N
+            AppTestSupport.writeUserSettings(dir, "MainWindow", "Bounds=40,30,820,560\nViewsBarDividerLocation=200"); //NOI18N
+            AppTestSupport.writeUserSettings(dir, "General", "viewsBar=false"); //NOI18N
         }, "other.xml"); //NOI18N
     }
 
@@ -64,25 +65,25 @@ class LegacyLayoutJobTest {
     }
 
     @Test
-    void viewsBarActionHidesAndShowsTheViewsBarInTheSplitPane() throws Exception {
-        OutlookBar bar = onEdt(() -> find(frame, OutlookBar.class, c -> true));
-        JSplitPane split = onEdt(() -> (JSplitPane) SwingUtilities.getAncestorOfClass(JSplitPane.class, bar));
-        int location = onEdt(split::getDividerLocation);
-        assertTrue(onEdt(() -> bar.getWidth() >= bar.getPreferredSize().width), "views bar cut off");
+    void viewsBarActionShowsTheHiddenViewsBarAtItsSavedWidthAndHidesIt() throws Exception {
         ViewsBarAction action = SystemAction.getSingleton(ViewsBarAction.class);
         JToggleButton toggle = onEdt(() -> find(frame, JToggleButton.class,
                                                 b -> action.getValue(SystemAction.NAME).equals(b.getText())));
+        assertFalse(onEdt(toggle::isSelected));
+        assertNull(onEdt(() -> find(frame, OutlookBar.class, Component::isShowing)));
+
+        edt(toggle::doClick);
+        edt(frame::validate);
+        OutlookBar bar = onEdt(() -> find(frame, OutlookBar.class, Component::isShowing));
+        JSplitPane split = onEdt(() -> (JSplitPane) SwingUtilities.getAncestorOfClass(JSplitPane.class, bar));
+        assertEquals(200, onEdt(split::getDividerLocation));
+        assertTrue(onEdt(() -> bar.getWidth() >= bar.getPreferredSize().width), "views bar cut off");
 
         edt(toggle::doClick);
         flushEdt();
         assertFalse(action.getBooleanState());
         assertNull(onEdt(split::getLeftComponent));
         assertFalse(onEdt(bar::isShowing));
-
-        edt(toggle::doClick);
-        edt(frame::validate);
-        assertTrue(onEdt(bar::isShowing));
-        assertEquals(location, onEdt(split::getDividerLocation));
     }
 
     @Test

@@ -154,6 +154,7 @@ class OptionsJobTest {
         assertEquals(DIALOGS.getString("SecurityPanel.changes"), closeMessage(JOptionPane.INFORMATION_MESSAGE)); //NOI18N
 
         assertFalse(ToolTipManager.sharedInstance().isEnabled());
+        assertFalse(SettingsManager.getUserGeneralSettings().getBoolean("showToolTips", true)); //NOI18N
         assertEquals("DIRX_DARK", SettingsManager.getUserSettings("Appearance", false).getString(App.THEME_KEY)); //NOI18N
         assertEquals(store.toString(), System.getProperty("javax.net.ssl.trustStore")); //NOI18N
         assertEquals(library.toString(), System.getProperty("dirxmanager.pkcs11.library")); //NOI18N
@@ -201,11 +202,16 @@ class OptionsJobTest {
         choose(home.resolve("exported")); //NOI18N
         until(() -> Files.exists(home.resolve("exported.cer"))); //NOI18N
         assertArrayEquals(certs[0].getEncoded(), Files.readAllBytes(home.resolve("exported.cer"))); //NOI18N
+        // the same name again asks before the existing file is replaced
+        click(dialog, "SecurityPanel.certsPanelExportButton.text"); //NOI18N
+        choose(home.resolve("exported")); //NOI18N
+        click(await(JOptionPane.class, p -> p.getMessageType() == JOptionPane.QUESTION_MESSAGE),
+              UIManager.getString("OptionPane.yesButtonText")); //NOI18N
 
-        // Import: an existing alias is refused, a wrong key store password is asked again
+        // Import: an existing alias, in any case, is refused, a wrong key store password is asked again
         click(dialog, "SecurityPanel.certsPanelImportButton.text"); //NOI18N
         choose(cer);
-        answer(JTextField.class, "first"); //NOI18N
+        answer(JTextField.class, "FIRST"); //NOI18N
         closeMessage(JOptionPane.ERROR_MESSAGE);
         answer(JTextField.class, "second"); //NOI18N
         answer(JPasswordField.class, "wrong"); //NOI18N

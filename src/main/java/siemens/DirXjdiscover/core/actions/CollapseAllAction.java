@@ -21,6 +21,9 @@ public class CollapseAllAction extends TreePanelAction {
 
 
     public void actionPerformed(ActionEvent e) {
-        getTreeView().collapseAll();
+        var treeView = getTreeView();
+        if (treeView != null) {
+            treeView.collapseAll();
+        }
     }
 }

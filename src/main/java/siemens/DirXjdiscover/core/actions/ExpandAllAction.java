@@ -21,6 +21,9 @@ public class ExpandAllAction extends TreePanelAction {
 
 
     public void actionPerformed(ActionEvent e) {
-        getTreeView().expandAll();
+        var treeView = getTreeView();
+        if (treeView != null) {
+            treeView.expandAll();
+        }
     }
 }

@@ -55,7 +55,9 @@ public class GeneralPanel extends OptionsPanel {
     @Override
     public boolean saveState() {
         for (Map.Entry<BooleanStateAction, JCheckBox> entry : actions.entrySet()) {
-            entry.getKey().setBooleanState(entry.getValue().isSelected());
+            if (entry.getKey().getBooleanState() != entry.getValue().isSelected()) {
+                entry.getKey().actionPerformed(null);
+            }
         }
         return true;
     }

@@ -1265,7 +1265,7 @@ public class SecurityPanel extends OptionsPanel {
             return false;
         }
         for (int i = 0; i < listModel.size(); i++) {
-            if (aliasName.equals(((CertItem) listModel.get(i)).alias)) {
+            if (aliasName.equalsIgnoreCase(((CertItem) listModel.get(i)).alias)) {
                 return true;
             }
         }
@@ -1280,6 +1280,9 @@ public class SecurityPanel extends OptionsPanel {
             @Override
             public void approveSelection() {
                 Path path = getSelectedFile().toPath();
+                if (!path.toString().endsWith(".cer")) {
+                    path = Path.of(path + ".cer");
+                }
                 if (Files.exists(path)) {
                     String format = BundleUtil.getString(
                             SecurityPanel.class,
