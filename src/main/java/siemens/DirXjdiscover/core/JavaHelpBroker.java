@@ -14,6 +14,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 import siemens.DirXjdiscover.api.TopManager;
@@ -124,7 +125,7 @@ public class JavaHelpBroker extends DefaultHelpBroker {
 
         public void run() {
             hb.initPresentation();
-            hb.hideLoadingDialog();
+            SwingUtilities.invokeLater(hb::hideLoadingDialog);
         }
     }
 

@@ -66,6 +66,7 @@ public final class Splash {
         SwingUtilities.invokeLater(() -> {
             splashWindow.setVisible(false);
             splashWindow.dispose();
+            splashWindow.getOwner().dispose();
         });
     }
 

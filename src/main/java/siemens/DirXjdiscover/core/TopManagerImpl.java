@@ -316,8 +316,8 @@ public class TopManagerImpl extends TopManager {
 
 
     private final PropertyChangeSupport propChange = new PropertyChangeSupport(this);
-    private WindowManager windowManager;
-    private ProfileManager profileManager;
+    private volatile WindowManager windowManager;
+    private volatile ProfileManager profileManager;
     private JavaHelp javaHelp;
     private String statusText;
     private List<ExitHook> exitHooks;

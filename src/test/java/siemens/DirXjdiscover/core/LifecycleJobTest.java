@@ -54,13 +54,14 @@ import siemens.DirXjdiscover.core.actions.OptionsAction;
 import siemens.DirXjdiscover.core.panels.TreePanel;
 
 /**
- * Jobs 14 (help), 17 (modules), 16 (errors) and 15 (exit), in one program started with a module
- * installed in the user folder; the exit runs last.
+ * Jobs 14 (help), 17 (modules), 16 (errors) and 15 (exit), in one program started with modules
+ * listed in the user folder, one of them missing; the exit runs last.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LifecycleJobTest {
 
     private static final String MODULE_HELP_ID = "lifecycle.module"; //NOI18N
+    private static final String XML_HELP_ID = "lifecycle.xmlhelp"; //NOI18N
 
     private static JFrame frame;
 
@@ -91,7 +92,10 @@ class LifecycleJobTest {
         frame = AppTestSupport.start(null, LifecycleJobTest::installModule);
     }
 
-    /** Installs a module with an installer and a help set in the user folder. */
+    /**
+     * Installs a module with an installer and a help set in the user folder, a module whose help set is named only
+     * by installedModules.xml, and a module whose jar is missing.
+     */
     private static void installModule(Path userDir) throws Exception {
         AppTestSupport.writeModule(userDir, "lifecycle", Map.of(ModuleDescription.TAG_MAIN, TestModule.class.getName(), //NOI18N
                 ModuleDescription.TAG_HELP_SET, "LifecycleHelp", ModuleDescription.TAG_HELP_FILE, "lifecycle.jar"), //NOI18N
@@ -100,6 +104,15 @@ class LifecycleJobTest {
             "lifecycle.jhm", "<map version=\"2.0\"><mapID target=\"" + MODULE_HELP_ID //NOI18N
                 + "\" url=\"lifecycle.html\"/></map>", //NOI18N
             "lifecycle.html", "<html><body>Lifecycle module</body></html>"); //NOI18N
+        AppTestSupport.writeModule(userDir, "xmlhelp", Map.of(), //NOI18N
+            "XmlHelp.hs", "<helpset version=\"2.0\"><title>Xml</title>" //NOI18N
+                + "<maps><mapref location=\"xmlhelp.jhm\"/></maps></helpset>", //NOI18N
+            "xmlhelp.jhm", "<map version=\"2.0\"><mapID target=\"" + XML_HELP_ID + "\" url=\"xmlhelp.html\"/></map>", //NOI18N
+            "xmlhelp.html", "<html><body>Xml module</body></html>"); //NOI18N
+        Files.writeString(userDir.resolve("modules/installedModules.xml"), "<modules>" //NOI18N
+            + "<module codenamebase=\"lifecycle\" base=\"user\" url=\"lifecycle.jar\"/>" //NOI18N
+            + "<module codenamebase=\"xmlhelp\" base=\"user\" url=\"xmlhelp.jar\" helpSets=\"XmlHelp\"/>" //NOI18N
+            + "<module codenamebase=\"missing\" base=\"user\" url=\"missing.jar\"/></modules>"); //NOI18N
     }
 
     /** Waits up to 10 s until the showing help window displays the help ID; returns the ID it displays last. */
@@ -181,6 +194,12 @@ class LifecycleJobTest {
         TopManager.getDefault().getJavaHelp().enableHelpOnButton(button, new HelpCtx(MODULE_HELP_ID));
         EventQueue.invokeLater(button::doClick);
         assertEquals(MODULE_HELP_ID, awaitHelpId(MODULE_HELP_ID));
+
+        // the help set that installedModules.xml names, while its module's manifest names none, is added too
+        JButton xmlButton = new JButton();
+        TopManager.getDefault().getJavaHelp().enableHelpOnButton(xmlButton, new HelpCtx(XML_HELP_ID));
+        EventQueue.invokeLater(xmlButton::doClick);
+        assertEquals(XML_HELP_ID, awaitHelpId(XML_HELP_ID));
     }
 
     @Test

@@ -230,11 +230,33 @@ class OptionsJobTest {
                      closeMessage(JOptionPane.INFORMATION_MESSAGE));
         enterPasswords("secret", "changed"); //NOI18N
 
-        // OK saves the pending changes with the new password
+        // a change in a second key store whose folder is gone by OK: the first is saved, the dialog stays open
+        Path folder = Files.createDirectories(home.resolve("removable")); //NOI18N
+        Path other = folder.resolve("other.jks"); //NOI18N
+        try (var out = Files.newOutputStream(other)) {
+            keyStore.store(out, "other".toCharArray()); //NOI18N
+        }
+        click(dialog, "..."); //NOI18N
+        choose(other);
+        edt(() -> list.setSelectedIndex(0));
+        click(dialog, "SecurityPanel.certsPanelDeleteButton.text"); //NOI18N
+        answer(JPasswordField.class, "other"); //NOI18N
+        Files.delete(other);
+        Files.delete(folder);
+        click(dialog, OK);
+        assertTrue(closeMessage(JOptionPane.INFORMATION_MESSAGE).contains("other.jks")); //NOI18N
+        Files.createDirectories(folder);
+
+        // the next OK saves the first key store again with its new password
+        click(dialog, "..."); //NOI18N
+        choose(store);
+        edt(() -> list.setSelectedIndex(0));
+        click(dialog, "SecurityPanel.certsPanelDeleteButton.text"); //NOI18N
         click(dialog, OK);
         closeMessage(JOptionPane.INFORMATION_MESSAGE);
         KeyStore saved = KeyStore.getInstance(store.toFile(), "changed".toCharArray()); //NOI18N
-        assertEquals(List.of("second"), Collections.list(saved.aliases())); //NOI18N
+        assertEquals(List.of(), Collections.list(saved.aliases()));
+        assertEquals(List.of(), Collections.list(KeyStore.getInstance(other.toFile(), "other".toCharArray()).aliases())); //NOI18N
         assertThrows(IOException.class, () -> KeyStore.getInstance(store.toFile(), "secret".toCharArray())); //NOI18N
     }
 

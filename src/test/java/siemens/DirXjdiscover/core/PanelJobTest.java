@@ -21,6 +21,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.beans.IntrospectionException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,6 +195,12 @@ class PanelJobTest {
         edt(((RefreshCookie) html.getCookie(RefreshCookie.class))::refresh);
         assertNotSame(before, page.getDocument());
         assertTrue(text(page).contains("Welcome to DirX jdiscover")); //NOI18N
+
+        // a page in UTF-8 keeps its characters beyond Latin-1 through the preprocessing
+        Path utf8 = Files.writeString(Files.createTempFile("utf8", ".html"), "<html><head><meta http-equiv=" //NOI18N
+            + "\"Content-Type\" content=\"text/html; charset=UTF-8\"></head><body>Gr\u00fc\u00dfe \u20ac</body></html>"); //NOI18N
+        activateLink(page, utf8.toUri().toURL());
+        assertTrue(text(page).contains("Gr\u00fc\u00dfe \u20ac"), text(page)); //NOI18N
 
         URL web = new URL("https://www.siemens.com/"); //NOI18N
         EventQueue.invokeLater(() -> page.fireHyperlinkUpdate(

@@ -4,6 +4,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -94,7 +95,7 @@ public class ObjectCache {
         Iterator<Map.Entry<Object, Object>> it = entries.entrySet().iterator();
         while (entries.size() > limit && it.hasNext()) {
             Object key = it.next().getKey();
-            if (key != keep && !inUse.contains(key)) {
+            if (!Objects.equals(key, keep) && !inUse.contains(key)) {
                 it.remove();
             }
         }

@@ -427,7 +427,10 @@ public class SecurityPanel extends OptionsPanel {
 
                 if (successful) {
                     saved.add(keyStoreFile);
-                    file2newPassword.remove(keyStoreFile);
+                    char[] newPassword = file2newPassword.remove(keyStoreFile);
+                    if (null != newPassword) {
+                        file2password.put(keyStoreFile, newPassword);
+                    }
                 } else {
                     returnValue = false;
                 }

@@ -133,7 +133,7 @@ public class ModuleLoader {
                 URL[] helpURLs = node.getHelpLoaderURLs();
                 for (int i = 0; i < helpSets.length; i++) {
                     URLClassLoader cl = null;
-                    if (null != helpURLs[i]) {
+                    if (null != helpURLs && null != helpURLs[i]) {
                         URL[] urls = new URL[1];
                         urls[0] = helpURLs[i];
                         cl = new URLClassLoader(urls, TopManager.getDefault().systemClassLoader());

@@ -203,7 +203,8 @@ public class ModuleNode extends AbstractNode {
         moduleFile = file;
         if (!file.canRead()) {
             initError = true;
-            throw new IllegalStateException("Can't find module: " + file);
+            System.out.println("Can't find module: " + file);
+            return false;
         }
         return initFromManifest(file);
     }

@@ -168,8 +168,9 @@ public class OutlookBar extends AbstractOutlookBar {
   public void removeViewGroup(ViewGroup groupNode) {
     GroupButton groupButton = this.findGroupButton(groupNode);
     if (groupButton != null) {
-      this.remove(groupButton);
-      this.remove(groupButton.getIconView());
+      groupButton.getParent().remove(groupButton);
+      groupButton.getIconView().getParent().remove(groupButton.getIconView());
+      this.groupButtons.remove(groupButton);
     }
   }
 
@@ -262,6 +263,7 @@ public class OutlookBar extends AbstractOutlookBar {
 
   @Override
   protected void clearAll() {
+    this.groupButtons.clear();
     if (Theme.isFlat()) {
       this.viewsPanel.removeAll();
       this.viewsPanel.revalidate();

@@ -7,12 +7,12 @@ import java.awt.Rectangle;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeListener;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.StringBufferInputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -178,7 +178,7 @@ public class HtmlPanel extends TopComponent implements ActionPerformer, RefreshC
             if (preprocessed) return;
             preprocessed = true;
 
-            final InputStreamReader reader= new InputStreamReader(in);
+            final InputStreamReader reader= new InputStreamReader(in, StandardCharsets.ISO_8859_1);
             final StringBuffer buf = new StringBuffer(8192);
             final char [] buf2 = new char [1096];
             int len;
@@ -190,7 +190,7 @@ public class HtmlPanel extends TopComponent implements ActionPerformer, RefreshC
             preprocessExists(buf, IF_DIR_EXISTS, ELSE_DIR_EXISTS, ENDIF_DIR_EXISTS);
             preprocessExists(buf, IF_FILE_EXISTS, ELSE_FILE_EXISTS, ENDIF_FILE_EXISTS);
 
-            in= new java.io.StringBufferInputStream(buf.toString());
+            in= new ByteArrayInputStream(buf.toString().getBytes(StandardCharsets.ISO_8859_1));
         }
 
         private void preprocessExists(final StringBuffer buf, final String ifExists, final String elseExists, final String endifExists) {
@@ -210,7 +210,7 @@ public class HtmlPanel extends TopComponent implements ActionPerformer, RefreshC
                 int posElse= buf.indexOf(elseExists, posIf2);
                 if (posElse>posEndif) posElse= -1;
 
-                final String dirname= buf.substring(posIf+ifExists.length(), posIf2);
+                final String dirname= new String(buf.substring(posIf+ifExists.length(), posIf2).getBytes(StandardCharsets.ISO_8859_1));
                 final File dir = new File(basedir, dirname);
                 if (!dir.exists()) {
                     buf.delete(posIf, posElse<0 ? posEndif + endifExists.length() : posElse+elseExists.length());
@@ -384,7 +384,7 @@ public class HtmlPanel extends TopComponent implements ActionPerformer, RefreshC
             WaitCursor.show(htmlView);
             htmlView.setPage(url);
         } catch (IOException ex) {
-            pageNotFound(url.toString());
+            pageNotFound(String.valueOf(url));
             WaitCursor.hide(htmlView);
             htmlView.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }

@@ -200,6 +200,7 @@ public class ViewPanel extends TopComponent implements TopComponentContainer {
 						new JLabel("Creating view \""
 								+ view.getDisplayName()
 								+ "\" failed."));
+				getContentPane().add(activeViewTC);
 			}
 		}
 

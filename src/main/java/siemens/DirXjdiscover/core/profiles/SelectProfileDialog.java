@@ -57,7 +57,7 @@ public class SelectProfileDialog extends JDialog {
         if (owner instanceof Dialog) {
             dlg = new SelectProfileDialog((Dialog) owner);
         } else {
-            dlg = new SelectProfileDialog((Frame) owner);
+            dlg = new SelectProfileDialog(owner instanceof Frame ? (Frame) owner : null);
         }
         return dlg;
     }

@@ -1,6 +1,7 @@
 package siemens.DirXjdiscover.core.outlook;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.List;
@@ -8,7 +9,8 @@ import java.util.List;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import siemens.DirXjdiscover.api.nodes.Node;
 import siemens.DirXjdiscover.api.views.View;
@@ -25,13 +27,15 @@ class FlatOutlookBarTest {
         AppLoader.loadResources(List.of(new ThemeLoader(null)));
     }
 
-    @Test
-    void followsViewGroupsAddedAndRemoved() throws Exception {
+    /** The tabbed bar, and the classic bar as it lays itself out in a flat theme. */
+    @ParameterizedTest
+    @ValueSource(booleans = {true, false})
+    void followsViewGroupsAddedAndRemoved(boolean tabbed) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             Views views = new Views();
             ViewGroup first = group("first");
             views.addChild(first);
-            FlatOutlookBar bar = new FlatOutlookBar();
+            AbstractOutlookBar bar = tabbed ? new FlatOutlookBar() : new OutlookBar();
             bar.setViews(views);
 
             ViewGroup second = group("second");
@@ -41,6 +45,7 @@ class FlatOutlookBarTest {
 
             views.removeChild(first);
             assertEquals(List.of(second), roots(bar));
+            assertNull(bar.findGroupIconView(first.getChildAt(0)));
         });
     }
 
