@@ -121,7 +121,7 @@ public class TitlePanel extends TopComponent {
             add(titlePanel);
 
             /*
-             * Получаем активный вид
+             * Get the active view
              */
             Views views = TopManager.getDefault().getProfileManager().getActiveProfile().getViews();
             titlePanel.updateFromView(views.getActiveView());

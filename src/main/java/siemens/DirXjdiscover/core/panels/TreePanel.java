@@ -149,7 +149,7 @@ public class TreePanel extends TopComponent implements RefreshCookie {
 
 	protected void listentoChanged(TopComponent tc, Node[] nodes) {
 
-		// Здесь будет делегироваться корневой объект панели
+		// the first activated node becomes the root of the panel
 		Node root = nodes.length > 0 ?
 				nodes[0] :
 				null;
@@ -167,8 +167,8 @@ public class TreePanel extends TopComponent implements RefreshCookie {
 		if (root != null && !root.getCanHideIfEmpty()) {
 			canHide = false;
 		}
-		// canHide -- классическое поведение -- при пустом корневом объекте скрываем панель
-		// Как доходим до корня с непувстыми задочерними объектами -- показываем
+		// canHide -- classic behaviour -- hide the panel while its root is empty
+		// show it again once the root has children
 
 		if (canHide && (root == null || root.getChildCount() == 0)) {
 			firePropertyChange("hideMe", false, true); // Hide this component
