@@ -49,7 +49,7 @@ public class History {
     public Item getCurrent() {
         Item id = null;
         if(m_idx >= 0 && m_idx < getCount())
-            id = (Item)m_ids.elementAt(m_idx);
+            id = m_ids.elementAt(m_idx);
         return id;
     }
 
@@ -84,7 +84,7 @@ public class History {
     }
 
     private void removeAt(int index) {
-        ((Item)m_ids.elementAt(index)).destroy();
+        m_ids.elementAt(index).destroy();
         m_ids.removeElementAt(index);
     }
 
@@ -144,7 +144,7 @@ public class History {
                     nodes.add(n);
                 }
             }
-            return (Node[])nodes.toArray(new Node[nodes.size()]);
+            return nodes.toArray(new Node[nodes.size()]);
         }
 
         public void getNodesAsync(final NodeOp.NodesRunnable runnable) {
@@ -178,14 +178,14 @@ public class History {
                                                   }
                                                   asyncCount[0]--;
                                                   if(asyncCount[0] == 0) {
-                                                      runnable.run((Node[])nodes.toArray(new Node[nodes.size()]));
+                                                      runnable.run(nodes.toArray(new Node[nodes.size()]));
                                                   }
                                               }
                                           });
                 }
             }
             if(asyncCount[0] == 0) {
-                runnable.run((Node[])nodes.toArray(new Node[nodes.size()]));
+                runnable.run(nodes.toArray(new Node[nodes.size()]));
             }
         }
 

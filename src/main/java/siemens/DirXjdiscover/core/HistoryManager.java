@@ -28,8 +28,8 @@ public class HistoryManager implements PropertyChangeListener, ActionPerformer {
     private History activeHistory;
 
     public HistoryManager() {
-        goBackAction = (GoBackAction)SystemAction.getSingleton(GoBackAction.class);
-        goForwardAction = (GoForwardAction)SystemAction.getSingleton(GoForwardAction.class);
+        goBackAction = SystemAction.getSingleton(GoBackAction.class);
+        goForwardAction = SystemAction.getSingleton(GoForwardAction.class);
         goBackAction.setActionPerformer(this);
         goForwardAction.setActionPerformer(this);
         TopComponent.getRegistry().addPropertyChangeListener(this);

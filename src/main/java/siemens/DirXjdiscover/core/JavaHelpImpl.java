@@ -56,7 +56,7 @@ public class JavaHelpImpl extends JavaHelp {
         // attach context-sensitive help tracking to the registered buttons
 		if (cshButton.size() > 0) {
 			for (int i = 0; i < cshButton.size(); i++) {
-				AbstractButton abstractButton = (AbstractButton) cshButton.get(i);
+				AbstractButton abstractButton = cshButton.get(i);
 				abstractButton.addActionListener(new CSH.DisplayHelpAfterTracking(mainHB));
             }
 		}

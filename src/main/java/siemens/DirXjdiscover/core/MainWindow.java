@@ -493,8 +493,7 @@ public class MainWindow extends JBaseFrame implements ProfileListener, ExitHook 
         var viewGroups = views.getChildren(ViewGroup.class);
         if (viewGroups != null) {
             // set the active views
-            for (var group : viewGroups) {
-                var viewGroup = (ViewGroup) group;
+            for (var viewGroup : viewGroups) {
                 if (viewGroup.getInitialActiveView() == null) {
                     var activeViewName = settings.getString(viewGroup.getName() + ".activeView");
                     var activeView = activeViewName != null ? (View) viewGroup.getChild(activeViewName) : null;
@@ -530,7 +529,7 @@ public class MainWindow extends JBaseFrame implements ProfileListener, ExitHook 
                 var activeViewGroup = views.getInitialActiveViewGroup();
 
                 if (activeViewGroup == null) {
-                    activeViewGroup = (ViewGroup) viewGroups[0];
+                    activeViewGroup = viewGroups[0];
                 }
 
                 try {
@@ -569,8 +568,7 @@ public class MainWindow extends JBaseFrame implements ProfileListener, ExitHook 
 
         var viewGroups = views.getChildren(ViewGroup.class);
         if (viewGroups != null) {
-            for (var group : viewGroups) {
-                var viewGroup = (ViewGroup) group;
+            for (var viewGroup : viewGroups) {
                 var activeView = viewGroup.getActiveView();
                 settings.setString(viewGroup.getName() + ".activeView",
                         activeView != null ? activeView.getName() : null);

@@ -70,7 +70,7 @@ public class GeneralPanel extends OptionsPanel {
         } catch (ClassNotFoundException ignored) {
             designModeAvailable = false;
         }
-        addBSAction((BooleanStateAction) SystemAction.getSingleton(ToolTipsAction.class), tooltipsSwitch, BUNDLE.getString("GeneralPanel.toolTipsSwitch.text"));
+        addBSAction(SystemAction.getSingleton(ToolTipsAction.class), tooltipsSwitch, BUNDLE.getString("GeneralPanel.toolTipsSwitch.text"));
     }
 
     private void addBSAction(BooleanStateAction action, JCheckBox checkBox, String text) {

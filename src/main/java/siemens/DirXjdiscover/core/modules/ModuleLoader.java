@@ -91,7 +91,7 @@ public class ModuleLoader {
         reader.registerXmlElementNames(new String[][] { {"modules", "siemens.DirXjdiscover.core.modules.ModuleNodes"}, {"module", "siemens.DirXjdiscover.core.modules.ModuleNode"}});
         try {
             Node root = reader.readNodes(moduleFile.toString());
-            if (root != null && ((Object) root instanceof ModuleNodes)) {
+            if (root != null && root instanceof ModuleNodes) {
                 return root.getChildren(ModuleNode.class);
             }
         } catch (Exception ex) {
@@ -102,7 +102,7 @@ public class ModuleLoader {
 
     private static void addToLoadedModules(Node[] nodes) {
         for (int i = 0; i < nodes.length; i++) {
-            ModuleNode node = (ModuleNode) (Object) nodes[i];
+            ModuleNode node = (ModuleNode) nodes[i];
             String codeNameBase = node.getCodenamebase();
             if (!ModuleLoader.listLoadedModulesKey.contains(codeNameBase)) {
                 ModuleLoader.listLoadedModulesKey.add(codeNameBase);

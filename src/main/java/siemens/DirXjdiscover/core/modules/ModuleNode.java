@@ -238,7 +238,7 @@ public class ModuleNode extends AbstractNode {
                 if (moduleFile.isDirectory()) {
                     moduleHelp = new File(moduleFile, "release/modules/" + helpURLs.get(i));
                 } else {
-                    moduleHelp = new File(moduleFile.getParentFile(), (String) helpURLs.get(i));
+                    moduleHelp = new File(moduleFile.getParentFile(), helpURLs.get(i));
                 }
                 urls[i] = moduleHelp.toURL();
             } catch (Exception ex) {

@@ -36,9 +36,9 @@ public abstract class AbstractOutlookBar extends JPanel {
 
     this.views = views;
     if (views != null) {
-      Node[] viewGroups = views.getChildren(ViewGroup.class);
+      ViewGroup[] viewGroups = views.getChildren(ViewGroup.class);
       for (int i = 0; i < viewGroups.length; ++i) {
-        this.addViewGroup(i, (ViewGroup) viewGroups[i]);
+        this.addViewGroup(i, viewGroups[i]);
       }
 
       if (this.listener == null) {

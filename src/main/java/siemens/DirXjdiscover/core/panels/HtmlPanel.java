@@ -305,7 +305,7 @@ public class HtmlPanel extends TopComponent implements ActionPerformer, RefreshC
     @Override
     protected void componentDeactivated() {
         super.componentDeactivated();
-        final GoHomeAction goHomeAction = (GoHomeAction) SystemAction.getSingleton(GoHomeAction.class);
+        final GoHomeAction goHomeAction = SystemAction.getSingleton(GoHomeAction.class);
         if (goHomeAction != null) {
             goHomeAction.setActionPerformer(null);
         }
@@ -429,7 +429,7 @@ public class HtmlPanel extends TopComponent implements ActionPerformer, RefreshC
      * Update GoHomeAction to enable/disable an registered ActionPerformer
      */
     private void updateGoHomeAction() {
-        final GoHomeAction goHomeAction = (GoHomeAction) SystemAction.getSingleton(GoHomeAction.class);
+        final GoHomeAction goHomeAction = SystemAction.getSingleton(GoHomeAction.class);
         if (goHomeAction == null) {
             return;
         }
@@ -507,7 +507,7 @@ public class HtmlPanel extends TopComponent implements ActionPerformer, RefreshC
                     JMessageBox.showInformationDialog(this, BundleUtil.getString(HtmlPanel.class, "HtmlPanel.browserNeeded"));
                 }
             } else if (e.getDescription().equals("javascript:history.back()")) {
-                final GoBackAction goBackAction = (GoBackAction) SystemAction.getSingleton(GoBackAction.class);
+                final GoBackAction goBackAction = SystemAction.getSingleton(GoBackAction.class);
                 if (goBackAction != null) {
                     goBackAction.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "back"));
                 }

@@ -172,7 +172,7 @@ public class ViewPanel extends TopComponent implements TopComponentContainer {
 				TopComponent tc = (TopComponent) viewCache.get(view);
 
 				if (tc == null) {
-					Node n = (Node) view.getChildAt(0);
+					Node n = view.getChildAt(0);
 					tc = TopComponent.createFromNodeAndInit(n);
 					viewCache.put(view, tc);
 				} else {
