@@ -90,9 +90,9 @@ public final class App {
         if ((args.length >= 1) && args[0].toLowerCase().startsWith(USER_DIR_OPTION)) {
             DirectoryUtilities.setUserDir(new File(args[0].substring(USER_DIR_OPTION.length())));
             // remove argument so that the other arguments start at 0
-            String[] arg1 = new String[args.length - 1];
-            System.arraycopy(args, 1, arg1, 0, arg1.length);
-            args = arg1;
+            String[] remainingArgs = new String[args.length - 1];
+            System.arraycopy(args, 1, remainingArgs, 0, remainingArgs.length);
+            args = remainingArgs;
         }
 
         // init the dirxjdiscover.home property

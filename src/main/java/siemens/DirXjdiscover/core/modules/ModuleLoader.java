@@ -48,8 +48,8 @@ public class ModuleLoader {
 
     private static Node[] readSystemModules() {
         URL url;
-        String homeDir = ModuleSupport.getSystemModuleXmlDirectory();
-        File installedModules = new File(homeDir, "installedModules.xml");
+        String moduleXmlDir = ModuleSupport.getSystemModuleXmlDirectory();
+        File installedModules = new File(moduleXmlDir, "installedModules.xml");
         if (!installedModules.canRead()) {
             // use the installedModules.xml from the jar file itself
             ClassLoader cl = ModuleLoader.class.getClassLoader();

@@ -291,11 +291,11 @@ public class ModuleNode extends AbstractNode {
     }
 
     private boolean initFromManifest(File file) {
-        Manifest maniFest;
+        Manifest moduleManifest;
         if (manifest == null) {
             // Embedded manifest - embedded in the jar file.
             try (JarFile jarFile = new JarFile(file)) {
-                maniFest = jarFile.getManifest();
+                moduleManifest = jarFile.getManifest();
             } catch (IOException e) {
                 System.out.println("Can't find module: " + file);
                 return false;
@@ -304,14 +304,14 @@ public class ModuleNode extends AbstractNode {
         else {
             File manifestFile = new File(file, manifest);
             try (FileInputStream fileStream = new FileInputStream(manifestFile)) {
-                maniFest = new Manifest(fileStream);
+                moduleManifest = new Manifest(fileStream);
             } catch (IOException ex) {
                 System.out.println("Can't find module: " + file.toString());
                 return false;
             }
         }
 
-        Attributes attr = maniFest.getMainAttributes();
+        Attributes attr = moduleManifest.getMainAttributes();
         String codeName = attr.getValue(ModuleDescription.TAG_MAGIC);
         if (codeName == null) {
             Trace.println(null, file.toString() + " is not a valid module !");

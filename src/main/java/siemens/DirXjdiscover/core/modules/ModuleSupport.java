@@ -29,9 +29,9 @@ public class ModuleSupport {
 
     public static String getUserModuleDirectory() {
         if (null == ModuleSupport.userModuleDirectory) {
-            File homeDir = DirectoryUtilities.getUserDir();
-            if (null != homeDir) {
-                ModuleSupport.userModuleDirectory = new File(homeDir, "modules").getPath();
+            File userDir = DirectoryUtilities.getUserDir();
+            if (null != userDir) {
+                ModuleSupport.userModuleDirectory = new File(userDir, "modules").getPath();
             }
         }
         return ModuleSupport.userModuleDirectory;

@@ -134,8 +134,8 @@ public class OutlookBar extends AbstractOutlookBar {
       this.add(groupButton);
     }
     groupButton.addActionListener(e -> {
-      GroupButton groupButton1 = (GroupButton) e.getSource();
-      ViewGroup viewGroup = (ViewGroup) groupButton1.getNode();
+      GroupButton clickedButton = (GroupButton) e.getSource();
+      ViewGroup viewGroup = (ViewGroup) clickedButton.getNode();
       try {
         this.views.setActiveViewGroup(viewGroup);
       } catch (PropertyVetoException e1) {

@@ -57,6 +57,6 @@ public class FlatTitlePanel extends TitlePanel {
         flatStatusPanel.add(statusPanel, BorderLayout.CENTER);
         statusPanel.setBackground(panel.getBackground());
         statusPanel.setLabelColor(panel.getForeground());
-        statusPanel.setLabelFont(titleLabel2.getFont());
+        statusPanel.setLabelFont(subtitleLabel.getFont());
     }
 }

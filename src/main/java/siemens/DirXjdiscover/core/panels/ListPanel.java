@@ -95,17 +95,17 @@ public class ListPanel extends TopComponent implements RefreshCookie, SelectAllC
 		// Add listener
 		tableView.addNodeSelectionListener(nodeSelectionListener);
 
-		final JPanel temPanel;
+		final JPanel counterPanel;
 
 		getContentPane().add(tableView);
 
 		if (Theme.isFlat()) {
-			temPanel = new JPanel(new BorderLayout());
-			temPanel.setBackground(UIManager.getColor("Table.background"));
+			counterPanel = new JPanel(new BorderLayout());
+			counterPanel.setBackground(UIManager.getColor("Table.background"));
 			rowSelectionCounter.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 10));
-			temPanel.add(rowSelectionCounter, BorderLayout.EAST);
+			counterPanel.add(rowSelectionCounter, BorderLayout.EAST);
 
-			getContentPane().add(temPanel, BorderLayout.SOUTH);
+			getContentPane().add(counterPanel, BorderLayout.SOUTH);
 		}
 
 		addPropertyChangeListener("activatedNodes", activatedNodesListener);

@@ -110,10 +110,10 @@ public class PropertiesPanel extends TopComponent implements RefreshCookie {
         this.saveButton.addActionListener(e -> {
             doSave();
         });
-        this.resetButton.addActionListener(e2 -> {
+        this.resetButton.addActionListener(e -> {
             doReset();
         });
-        this.editButton.addActionListener(e3 -> {
+        this.editButton.addActionListener(e -> {
             edit();
         });
         JavaHelp javaHelp = TopManager.getDefault().getJavaHelp();
@@ -169,18 +169,18 @@ public class PropertiesPanel extends TopComponent implements RefreshCookie {
             return;
         }
         // only the related node of the first activated node is shown
-        Node[] nodes2 = new Node[Math.min(1, nodes.length)];
-        if (nodes2.length > 0) {
-            nodes2[0] = nodes[0].getRelatedNode(1);
-            if (nodes2[0] == null) {
-                nodes2 = Node.EMPTY_ARRAY;
+        Node[] relatedNodes = new Node[Math.min(1, nodes.length)];
+        if (relatedNodes.length > 0) {
+            relatedNodes[0] = nodes[0].getRelatedNode(1);
+            if (relatedNodes[0] == null) {
+                relatedNodes = Node.EMPTY_ARRAY;
             }
         }
-        this.customizerPanel.setNodes(nodes2, false);
+        this.customizerPanel.setNodes(relatedNodes, false);
         updateState();
         this.wasEditable = this.customizerPanel.isEditable();
         removePropertyChangeListener("activatedNodes", this.activatedNodesListener);
-        setActivatedNodes(nodes2);
+        setActivatedNodes(relatedNodes);
         addPropertyChangeListener("activatedNodes", this.activatedNodesListener);
     }
 

@@ -29,7 +29,7 @@ public class TitlePanel extends TopComponent {
 
     protected final JGradientPanel panel;
     protected final JLabel titleLabel;
-    protected final JLabel titleLabel2;
+    protected final JLabel subtitleLabel;
 
     public TitlePanel() {
         panel = new JGradientPanel(new BorderLayout(),
@@ -42,9 +42,9 @@ public class TitlePanel extends TopComponent {
         titleLabel.setForeground(UIManager.getColor("viewBar.foreground"));
         titleLabel.setFont(UIManager.getFont("viewBar.font"));
 
-        titleLabel2 = new JLabel();
-        titleLabel2.setForeground(UIManager.getColor("viewBar.foreground"));
-        titleLabel2.setFont(UIManager.getFont("Menu.font"));
+        subtitleLabel = new JLabel();
+        subtitleLabel.setForeground(UIManager.getColor("viewBar.foreground"));
+        subtitleLabel.setFont(UIManager.getFont("Menu.font"));
 
         initComponents();
         getContentPane().add(panel);
@@ -53,7 +53,7 @@ public class TitlePanel extends TopComponent {
     protected void initComponents() {
         panel.setBorder(new EmptyBorder(4, 8, 4, 8));
         panel.add(titleLabel, BorderLayout.CENTER);
-        panel.add(titleLabel2, BorderLayout.EAST);
+        panel.add(subtitleLabel, BorderLayout.EAST);
     }
 
     public String getTitle() {
@@ -72,19 +72,19 @@ public class TitlePanel extends TopComponent {
     }
 
     public String getSubtitle() {
-        return titleLabel2.getText();
+        return subtitleLabel.getText();
     }
 
     public void setSubtitle(String subtitle) {
-        titleLabel2.setText(subtitle);
+        subtitleLabel.setText(subtitle);
     }
 
     public Icon getSubtitleIcon() {
-        return titleLabel2.getIcon();
+        return subtitleLabel.getIcon();
     }
 
     public void setSubtitleIcon(Icon subtitleIcon) {
-        titleLabel2.setIcon(subtitleIcon);
+        subtitleLabel.setIcon(subtitleIcon);
     }
 
     public void setTitleBackground(Color titleBackground) {
@@ -98,7 +98,7 @@ public class TitlePanel extends TopComponent {
         Color foreground = UIManager.getColor("viewBar.foreground");
         Color titleForeground = titleBackground != null ? SwingUtil.optimalForeground(titleBackground, foreground, foreground.darker().darker()) : foreground;
         titleLabel.setForeground(titleForeground);
-        titleLabel2.setForeground(titleForeground);
+        subtitleLabel.setForeground(titleForeground);
     }
 
     public void updateFromView(View activeView) {
@@ -129,7 +129,7 @@ public class TitlePanel extends TopComponent {
 
         public void setForeground2(Color fg) {
             titlePanel.titleLabel.setForeground(fg);
-            titlePanel.titleLabel2.setForeground(fg);
+            titlePanel.subtitleLabel.setForeground(fg);
         }
 
         public Dimension getPreferredSize() {
