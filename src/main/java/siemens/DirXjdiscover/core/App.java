@@ -126,7 +126,7 @@ public final class App {
 
         // set status text
         PropertyChangeListener listener = (PropertyChangeEvent e) -> {
-            if (e.getPropertyName().equals("statusText")) {
+            if (e.getPropertyName().equals(TopManagerImpl.PROP_STATUS_TEXT)) {
                 String text = TopManagerImpl.get().getStatusText();
                 splash.print(text);
             }
@@ -258,7 +258,7 @@ public final class App {
                 }
                 String path = file.substring(0, index);
                 if (path.toLowerCase().endsWith("/lib")) { //NOI18N
-                    path = path.substring(0, path.length() - 4);
+                    path = path.substring(0, path.length() - "/lib".length()); //NOI18N
                 }
                 homeDir = path;
             }

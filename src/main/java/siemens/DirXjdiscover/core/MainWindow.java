@@ -118,7 +118,7 @@ public class MainWindow extends JBaseFrame implements ProfileListener, ExitHook 
 
         // connect the window to the status text of the programm
         TopManagerImpl.get().addPropertyChangeListener(e -> {
-            if ("statusText".equals(e.getPropertyName())) {
+            if (TopManagerImpl.PROP_STATUS_TEXT.equals(e.getPropertyName())) {
                 var text = TopManagerImpl.get().getStatusText();
                 statusBar.setText(text);
             }

@@ -80,7 +80,7 @@ public final class SettingsManager {
         if (profile != null && profile.getFileName() != null) {
             String profileName = Path.of(profile.getFileName()).getFileName().toString();
             if (profileName.toLowerCase().endsWith(".xml")) { //NOI18N
-                profileName = profileName.substring(0, profileName.length() - 4);
+                profileName = profileName.substring(0, profileName.length() - ".xml".length()); //NOI18N
             }
             dir = dir.resolve(profileName);
         }

@@ -38,7 +38,7 @@ public class SelectProfileAction extends SystemAction {
         Window owner = getSourceWindow(e);
         SelectProfileDialog dlg = SelectProfileDialog.newDialog(owner);
         dlg.show();
-        if (dlg.getReturnStatus() == 1) {
+        if (dlg.getReturnStatus() == SelectProfileDialog.RET_OK) {
             //open profile
             ProfileManager profileManager = TopManager.getDefault().getProfileManager();
             try {

@@ -36,7 +36,7 @@ import solutions.dirx.common.ui.themes.Theme;
 class AppearancePanel extends OptionsPanel {
 
     private static final ResourceBundle BUNDLE = BundleUtil.getBundle(AppearancePanel.class);
-    private static final Settings APPEARANCE_SETTINGS = SettingsManager.getUserSettings("Appearance", false);
+    private static final Settings APPEARANCE_SETTINGS = SettingsManager.getUserSettings(App.APPEARANCE_SETTINGS_FILENAME, false);
     private final GridBagConstraints gbc = new GridBagConstraints();
 
     private final JPanel themesPanel = createPanel(BUNDLE.getString("AppearancePanel.themesPanel.border.text"));
@@ -66,7 +66,7 @@ class AppearancePanel extends OptionsPanel {
     protected void restoreState() {
         String theme = APPEARANCE_SETTINGS.getString(App.THEME_KEY);
         if (Theme.Name.isClassic(theme) || Theme.Name.isLegacy(theme)) {
-            JMessageBox.showInformationDialog(this, BundleUtil.getString(SecurityPanel.class, "AppearancePanel.oldTheme"));
+            JMessageBox.showInformationDialog(this, BUNDLE.getString("AppearancePanel.oldTheme"));
         } else if (Theme.Name.isDirXDark(theme)) {
             defaultThemesButtonGroup.setSelected(darkModeButton.getModel(), true);
         } else {
@@ -88,7 +88,7 @@ class AppearancePanel extends OptionsPanel {
             changed = true;
         }
         if (changed) {
-            JMessageBox.showInformationDialog(this, BundleUtil.getString(SecurityPanel.class, "AppearancePanel.changes"));
+            JMessageBox.showInformationDialog(this, BUNDLE.getString("AppearancePanel.changes"));
             changed = false;
         }
         return true;

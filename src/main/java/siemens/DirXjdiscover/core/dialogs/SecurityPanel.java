@@ -70,6 +70,7 @@ import siemens.DirXjdiscover.api.swing.SortedListModel;
 import siemens.DirXjdiscover.api.util.BundleUtil;
 import siemens.DirXjdiscover.api.util.PKCS11Utils;
 import siemens.DirXjdiscover.api.util.Utilities;
+import siemens.DirXjdiscover.core.App;
 
 /**
  * Panel for the security settings options dialog.
@@ -633,7 +634,7 @@ public class SecurityPanel extends OptionsPanel {
                                     "SecurityPanel.keystore.password.header"),
                             JOptionPane.OK_CANCEL_OPTION,
                             JOptionPane.PLAIN_MESSAGE);
-                    if (option != 0) {
+                    if (option != JOptionPane.OK_OPTION) {
                         return null;
                     }
                     password = passwordInput.getPassword();
@@ -774,20 +775,20 @@ public class SecurityPanel extends OptionsPanel {
     @Override
     protected void restoreState() {
         Settings userSettings = SettingsManager.getUserGeneralSettings();
-        int keyStoreSelection = userSettings.getInt("trustedKeyStoreSelection", -1);
+        int keyStoreSelection = userSettings.getInt(App.TRUSTED_KEY_STORE_SELECTION, -1);
         if (-1 == keyStoreSelection) {
             // migration
             userSettings = SettingsManager.getUserSettings("DirXjdiscover", false);
-            keyStoreSelection = userSettings.getInt("trustedKeyStoreSelection", -1);
+            keyStoreSelection = userSettings.getInt(App.TRUSTED_KEY_STORE_SELECTION, -1);
         }
 
         switch (keyStoreSelection) {
-            case 1:
+            case App.TRUSTED_KEY_STORE_SYSTEM:
                 trustedKeyStoreSystemButton.setSelected(true);
                 break;
-            case 2:
+            case App.TRUSTED_KEY_STORE_CUSTOM:
                 trustedKeyStoreCustomButton.setSelected(true);
-                trustedKeyStoreTextField.setText(userSettings.getString("trustedKeyStore"));
+                trustedKeyStoreTextField.setText(userSettings.getString(App.TRUSTED_KEY_STORE));
                 customKeyStore = Path.of(trustedKeyStoreTextField.getText());
                 break;
             default:
@@ -795,7 +796,7 @@ public class SecurityPanel extends OptionsPanel {
                 break;
         }
         pkcs11LibraryField.setDefaultFileName(PKCS11Utils.getDefaultLibraryPath());
-        pkcs11LibraryField.setText(userSettings.getString("pkcs11Library", PKCS11Utils.getDefaultLibraryPath()));
+        pkcs11LibraryField.setText(userSettings.getString(App.PKCS11_LIBRARY, PKCS11Utils.getDefaultLibraryPath()));
         updatePKCS11DefaultButton();
         buttonSelectionChanged();
         changed = false;
@@ -808,7 +809,7 @@ public class SecurityPanel extends OptionsPanel {
         int trustedKeyStoreSelection;
 
         if (trustedKeyStoreDirXButton.isSelected()) {
-            trustedKeyStoreSelection = 0;
+            trustedKeyStoreSelection = App.TRUSTED_KEY_STORE_DIRX;
             String home = System.getProperty("dirxjdiscover.home");
             if (null != home) {
                 Path certFile = Path.of(home, "cacerts");
@@ -818,12 +819,11 @@ public class SecurityPanel extends OptionsPanel {
             }
 
         } else if (trustedKeyStoreSystemButton.isSelected()) {
-            trustedKeyStoreSelection = 1;
+            trustedKeyStoreSelection = App.TRUSTED_KEY_STORE_SYSTEM;
         } else {
-            trustedKeyStoreSelection = 2;
+            trustedKeyStoreSelection = App.TRUSTED_KEY_STORE_CUSTOM;
             if (null != customKeyStore) {
-                Path certFile = customKeyStore;
-                if (Files.exists(certFile)) {
+                if (Files.exists(customKeyStore)) {
                     trustedKeyStore = customKeyStore;
                 }
             }
@@ -837,9 +837,9 @@ public class SecurityPanel extends OptionsPanel {
             changed = true;
         }
 
-        userSettings.setInt("trustedKeyStoreSelection", trustedKeyStoreSelection);
-        userSettings.setString("trustedKeyStore", String.valueOf(trustedKeyStore));
-        userSettings.setString("pkcs11Library", pkcs11Library);
+        userSettings.setInt(App.TRUSTED_KEY_STORE_SELECTION, trustedKeyStoreSelection);
+        userSettings.setString(App.TRUSTED_KEY_STORE, String.valueOf(trustedKeyStore));
+        userSettings.setString(App.PKCS11_LIBRARY, pkcs11Library);
         userSettings.flush();
 
         // Store new keystore definition in system properties
@@ -887,17 +887,17 @@ public class SecurityPanel extends OptionsPanel {
                 BUNDLE.getString("SecurityPanel.trustedKeyStorePanel.border.text"));
         trustedKeyStoreLabel.setText(BundleUtil.getString(BUNDLE, "SecurityPanel.trustedKeyStoreLabel.text"));
         trustedKeyStorePanel.add(trustedKeyStoreLabel, new GridBagConstraints(
-                0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0, JBaseDialog.DEFAULT_INSETS, 0, 0));
+                0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, JBaseDialog.DEFAULT_INSETS, 0, 0));
         trustedKeyStoreDirXButton.setText(BundleUtil.getString(BUNDLE, "SecurityPanel.trustedKeyStoreDirXButton.text"));
         trustedKeyStoreDirXButton.addActionListener(evt -> buttonSelectionChanged());
         trustedKeyStoreButtonGroup.add(trustedKeyStoreDirXButton);
         trustedKeyStorePanel.add(trustedKeyStoreDirXButton, new GridBagConstraints(
-                1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0, JBaseDialog.DEFAULT_INSETS, 0, 0));
+                1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, JBaseDialog.DEFAULT_INSETS, 0, 0));
         trustedKeyStoreSystemButton.setText(BundleUtil.getString(BUNDLE, "SecurityPanel.trustedKeyStoreSystemButton.text"));
         trustedKeyStoreButtonGroup.add(trustedKeyStoreSystemButton);
         trustedKeyStoreSystemButton.addActionListener(evt -> buttonSelectionChanged());
         trustedKeyStorePanel.add(trustedKeyStoreSystemButton, new GridBagConstraints(
-                2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0, JBaseDialog.DEFAULT_INSETS, 0, 0));
+                2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, JBaseDialog.DEFAULT_INSETS, 0, 0));
         trustedKeyStoreCustomButton.setText(BundleUtil.getString(BUNDLE, "SecurityPanel.trustedKeyStoreCustomButton.text"));
         trustedKeyStoreButtonGroup.add(trustedKeyStoreCustomButton);
         trustedKeyStoreCustomButton.addActionListener(evt -> buttonSelectionChanged());
@@ -912,10 +912,10 @@ public class SecurityPanel extends OptionsPanel {
         trustedKeyStoreSelectButton.setText("..."); // NOI18N
         trustedKeyStoreSelectButton.addActionListener(evt -> selectCustomKeyStore());
         trustedKeyStoreSelectionPanel.add(trustedKeyStoreSelectButton, new GridBagConstraints(
-                1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0, JBaseDialog.DEFAULT_INSETS, 0, 0));
+                1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, JBaseDialog.DEFAULT_INSETS, 0, 0));
         trustedKeyStorePasswordButton.setText(BundleUtil.getString(BUNDLE, "SecurityPanel.trustedKeyStorePasswordButton.text"));
         trustedKeyStoreSelectionPanel.add(trustedKeyStorePasswordButton, new GridBagConstraints(
-                2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0, JBaseDialog.DEFAULT_INSETS, 0, 0));
+                2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, JBaseDialog.DEFAULT_INSETS, 0, 0));
         trustedKeyStorePanel.add(trustedKeyStoreSelectionPanel, new GridBagConstraints(
                 1, 1, 4, 1, 0.01, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, JBaseDialog.DEFAULT_INSETS, 0, 0));
         add(trustedKeyStorePanel, new GridBagConstraints(
@@ -964,14 +964,14 @@ public class SecurityPanel extends OptionsPanel {
         pkcs11LibrarySelectButton.setText("..."); // NOI18N
         pkcs11LibrarySelectButton.addActionListener(evt -> selectPKCS11Library());
         pkcs11Panel.add(pkcs11LibrarySelectButton, new GridBagConstraints(
-                2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0, JBaseDialog.DEFAULT_INSETS, 0, 0));
+                2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, JBaseDialog.DEFAULT_INSETS, 0, 0));
         pkcs11LibraryDefaultButton.setText("Default"); // NOI18N
         pkcs11LibraryDefaultButton.addActionListener(evt -> {
             pkcs11LibraryField.setText(PKCS11Utils.getDefaultLibraryPath());
             updatePKCS11DefaultButton();
         });
         pkcs11Panel.add(pkcs11LibraryDefaultButton, new GridBagConstraints(
-                3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 0, JBaseDialog.DEFAULT_INSETS, 0, 0));
+                3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, JBaseDialog.DEFAULT_INSETS, 0, 0));
         add(pkcs11Panel, new GridBagConstraints(
                 0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, JBaseDialog.DEFAULT_INSETS, 0, 0));
 
@@ -1151,7 +1151,7 @@ public class SecurityPanel extends OptionsPanel {
                     BundleUtil.getString(
                             SecurityPanel.class,
                             "SecurityPanel.certificate.importWarning"),
-                    null, JOptionPane.YES_NO_OPTION) != 0) {
+                    null, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                 return;
             }
         }
@@ -1227,7 +1227,7 @@ public class SecurityPanel extends OptionsPanel {
                             "SecurityPanel.certificate.aliasDialog.header"),
                     JOptionPane.OK_CANCEL_OPTION,
                     JOptionPane.PLAIN_MESSAGE);
-            if (option == 0) {
+            if (option == JOptionPane.OK_OPTION) {
                 alias = textField.getText();
                 nameAlreadyExists = listContains(alias);
                 if (nameAlreadyExists) {
@@ -1291,7 +1291,7 @@ public class SecurityPanel extends OptionsPanel {
                             SecurityPanel.class,
                             "SecurityPanel.certificate.fileExists");
                     String msg = MessageFormat.format(format, path);
-                    if (JMessageBox.showConfirmDialog(this, msg, null, JOptionPane.YES_NO_OPTION) != 0) {
+                    if (JMessageBox.showConfirmDialog(this, msg, null, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                         return;
                     }
                 }

@@ -3,10 +3,12 @@ package siemens.DirXjdiscover.core.panels;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ResourceBundle;
 
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -57,7 +59,7 @@ public class PropertiesPanel extends TopComponent implements RefreshCookie {
         this.mainPanel = new JBasePanel();
         this.mainPanel.setLayout(new BorderLayout());
         this.mainPanel.setBorder(new EmptyBorder(6, 6, 6, 6));
-        contentPane.add(this.mainPanel, "Center");
+        contentPane.add(this.mainPanel, BorderLayout.CENTER);
         this.customizerPanel = new NodeCustomizerPanel(true) {
             @Override
             public void setNodes(Node[] newNodes, boolean editable) {
@@ -95,7 +97,7 @@ public class PropertiesPanel extends TopComponent implements RefreshCookie {
                 PropertiesPanel.this.doReset();
             }
         };
-        this.mainPanel.add(this.customizerPanel, "Center");
+        this.mainPanel.add(this.customizerPanel, BorderLayout.CENTER);
         this.buttonArea = new JBasePanel(new ButtonAreaLayout());
         this.buttonArea.setBorder(new EmptyBorder(0, 6, 6, 6));
         ResourceBundle bundle = BundleUtil.getBundle(PropertiesPanel.class);
@@ -105,7 +107,7 @@ public class PropertiesPanel extends TopComponent implements RefreshCookie {
         this.editButton.setTextWithMnemonic(bundle.getString("PropertiesPanel.Edit"));
         this.helpButton = new JxButton();
         this.helpButton.setTextWithMnemonic(bundle.getString("PropertiesPanel.Help"));
-        contentPane.add(this.buttonArea, "South");
+        contentPane.add(this.buttonArea, BorderLayout.SOUTH);
         this.customizerPanel.getErrorManager().registerComponentForDisabling(this.saveButton);
         this.saveButton.addActionListener(e -> {
             doSave();
@@ -130,10 +132,10 @@ public class PropertiesPanel extends TopComponent implements RefreshCookie {
         String msg = BundleUtil.getString(PropertiesPanel.class, "PropertiesPanel.canStopEditing");
         boolean save;
         switch (JMessageBox.showConfirmDialog(this, msg)) {
-            case 0:
+            case JOptionPane.YES_OPTION:
                 save = save();
                 break;
-            case 1:
+            case JOptionPane.NO_OPTION:
                 save = reset();
                 break;
             default:
@@ -274,12 +276,12 @@ public class PropertiesPanel extends TopComponent implements RefreshCookie {
             // Escape resets while editing
             registerKeyboardAction(e -> {
                 doReset();
-            }, KeyStroke.getKeyStroke(27, 0, false), 1);
+            }, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false), WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         } else {
             if (rootPane != null) {
                 rootPane.setDefaultButton(null);
             }
-            unregisterKeyboardAction(KeyStroke.getKeyStroke(27, 0, false));
+            unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, false));
         }
         this.buttonArea.setVisible(this.buttonArea.getComponentCount() > 0);
         revalidate();

@@ -66,13 +66,13 @@ public class SplitPanel extends TopComponent implements TopComponentContainer {
             this.splitPane.setDividerLocation((int) dividerLocation);
         } else {
             this.initialDividerLocation = Math.min(dividerLocation, 1.0d);
-            if (this.initialDividerLocation < 0.0d && this.splitPane.getOrientation() == 0) {
+            if (this.initialDividerLocation < 0.0d && this.splitPane.getOrientation() == JSplitPane.VERTICAL_SPLIT) {
                 this.initialDividerLocation = 0.3d;
             }
         }
         Color controlShadow = UIManager.getColor("controlShadow");
         BasicSplitPaneDivider divider = getDivider();
-        divider.setBorder(this.splitPane.getOrientation() == 1 ? new MatteBorder(0, 1, 0, 1, controlShadow) : new MatteBorder(1, 0, 1, 0, controlShadow));
+        divider.setBorder(this.splitPane.getOrientation() == JSplitPane.HORIZONTAL_SPLIT ? new MatteBorder(0, 1, 0, 1, controlShadow) : new MatteBorder(1, 0, 1, 0, controlShadow));
     }
 
     protected void restoreState(Settings settings) {
@@ -141,12 +141,12 @@ public class SplitPanel extends TopComponent implements TopComponentContainer {
         } else {
             return false;
         }
-        tc.addPropertyChangeListener("hideMe", this.hideMeListener);
+        tc.addPropertyChangeListener(PROP_HIDE_ME, this.hideMeListener);
         return true;
     }
 
     public void removeTopComponent(TopComponent tc) {
-        tc.removePropertyChangeListener("hideMe", this.hideMeListener);
+        tc.removePropertyChangeListener(PROP_HIDE_ME, this.hideMeListener);
         this.splitPane.remove(tc);
         if (tc == this.hideMeListener.hiddenComponent) {
             this.hideMeListener.hiddenComponent = null;
