@@ -501,7 +501,6 @@ public class MainWindow extends JBaseFrame implements ProfileListener, ExitHook 
                         try {
                             viewGroup.setActiveView(activeView);
                         } catch (PropertyVetoException ignore) {
-                            ;
                         }
                     }
                 }
@@ -535,7 +534,6 @@ public class MainWindow extends JBaseFrame implements ProfileListener, ExitHook 
                 try {
                     views.setActiveViewGroup(activeViewGroup);
                 } catch (PropertyVetoException ignore) {
-                    ;
                 }
             }
         }

@@ -3,7 +3,7 @@ package siemens.DirXjdiscover.api.swing;
 import javax.swing.JTable;
 
 /**
- * The table of the application; {@link #getModel()} returns the model that was set, unwrapped.
+ * The table of the application.
  */
 public class JxTable extends JTable {
 

@@ -58,7 +58,7 @@ public class HtmlPanel extends TopComponent implements ActionPerformer, RefreshC
         setUri(nodes.length > 0 ? nodes[0].getName() : null);
     };
 
-    private static class HtmlPreprocessorInputStream extends java.io.FilterInputStream {
+    private static class HtmlPreprocessorInputStream extends FilterInputStream {
         static private final String IF_DIR_EXISTS = "<!-- if_dir_exists \"";
         static private final String ELSE_DIR_EXISTS = "<!-- else_dir_exists -->";
         static private final String ENDIF_DIR_EXISTS = "<!-- endif_dir_exists -->";
@@ -246,7 +246,7 @@ public class HtmlPanel extends TopComponent implements ActionPerformer, RefreshC
         };
 
         if (!Theme.isFlat()) {
-            htmlView.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, htmlView.getFont().getSize()));
+            htmlView.setFont(new Font("Monospaced", Font.PLAIN, htmlView.getFont().getSize()));
             htmlView.setBackground(DefaultColor.WHITE);
         }
         htmlView.setMargin(new Insets(20, 20, 20, 20));
@@ -484,10 +484,10 @@ public class HtmlPanel extends TopComponent implements ActionPerformer, RefreshC
                             if (Win32Utilities.isWindows()) {
                                 Win32Utilities.shellExecute("open", url.toString());
                             } else {
-                                RuntimeUtils.Execute(new String[]{"acroread", java.net.URLDecoder.decode(url.getFile(), StandardCharsets.UTF_8)}, System.out);
+                                RuntimeUtils.Execute(new String[]{"acroread", URLDecoder.decode(url.getFile(), StandardCharsets.UTF_8)}, System.out);
                             }
                         } catch (Exception ex) {
-                            final java.io.File f = new java.io.File(java.net.URLDecoder.decode(url.getFile(), StandardCharsets.UTF_8));
+                            final File f = new File(URLDecoder.decode(url.getFile(), StandardCharsets.UTF_8));
                             JMessageBox.showWarningDialog(this, BundleUtil.getFormatedString(HtmlPanel.class, "HtmlPanel.openPdfFailed", new Object[]{f.getAbsolutePath()}));
                         }
                     } else {
@@ -499,11 +499,11 @@ public class HtmlPanel extends TopComponent implements ActionPerformer, RefreshC
                 else if (Win32Utilities.isWindows()) {
                     try {
                         Win32Utilities.shellExecute("open", url.toString());
-                    } catch (java.io.IOException ex) {
+                    } catch (IOException ex) {
                         JMessageBox.showWarningDialog(this, BundleUtil.getFormatedString(HtmlPanel.class, "HtmlPanel.openFailed", new Object[]{url.toString(), ex.toString()}));
                     }
                 } else {
-                    ExClipboard.getDefault().setContents(new java.awt.datatransfer.StringSelection(url.toString()), null);
+                    ExClipboard.getDefault().setContents(new StringSelection(url.toString()), null);
                     JMessageBox.showInformationDialog(this, BundleUtil.getString(HtmlPanel.class, "HtmlPanel.browserNeeded"));
                 }
             } else if (e.getDescription().equals("javascript:history.back()")) {
@@ -513,7 +513,7 @@ public class HtmlPanel extends TopComponent implements ActionPerformer, RefreshC
                 }
             }
         } else if (e.getEventType() == HyperlinkEvent.EventType.ENTERED) {
-            tm.setStatusText(url != null ? java.net.URLDecoder.decode(url.toString(), StandardCharsets.UTF_8) : e.getDescription());
+            tm.setStatusText(url != null ? URLDecoder.decode(url.toString(), StandardCharsets.UTF_8) : e.getDescription());
         } else if (e.getEventType() == HyperlinkEvent.EventType.EXITED) {
             tm.setStatusText(null);
         }

@@ -122,9 +122,9 @@ public class SimpleListPanel extends TopComponent implements RefreshCookie, Sele
         int totalCount = this.listView.getNodeCount();
         int selectedCount = this.listView.getSelectedNodeCount();
         if (selectedCount == 0) {
-            text = MessageFormat.format(statusFormat1, Integer.valueOf(totalCount), Integer.valueOf(selectedCount));
+            text = MessageFormat.format(statusFormat1, totalCount, selectedCount);
         } else {
-            text = MessageFormat.format(statusFormat2, Integer.valueOf(totalCount), Integer.valueOf(selectedCount));
+            text = MessageFormat.format(statusFormat2, totalCount, selectedCount);
         }
         setStatusText(text);
     }
