@@ -43,7 +43,7 @@ import siemens.DirXjdiscover.core.actions.ViewsAction;
 import siemens.DirXjdiscover.core.actions.ViewsBarAction;
 
 /**
- * Starts the program as {@link Main} does, in a temporary user folder, for the job tests.
+ * Starts the program as {@link Main} does, in a temporary user folder, for the tests that use the whole program.
  * Each test class runs in a JVM of its own (surefire reuseForks=false), so it may start the program once.
  */
 final class AppTestSupport {
@@ -137,7 +137,7 @@ final class AppTestSupport {
         flushEdt();
     }
 
-    /** The names of the actions the menus of both layouts must reach (job 10). */
+    /** The names of the actions the menus of both layouts must reach. */
     static List<String> menuActionNames() {
         List<String> names = new ArrayList<>();
         for (var type : List.of(SelectProfileAction.class, ViewsAction.class, ViewsBarAction.class,

@@ -56,8 +56,8 @@ import siemens.DirXjdiscover.core.panels.TreePanel;
 
 /**
  * The flat layout (default theme), started with the user setting {@code activeProfile} (a profile whose
- * tree has a list tab beside it): jobs 1 (that fallback), 2 (views bar), 3 (view area), 9 (history),
- * 10 (personal and node menu) and 18 (status in the title bar).
+ * tree has a list tab beside it): that fallback, the views bar, the view area, the history, the personal
+ * and node menus and the status in the title bar.
  */
 class FlatLayoutJobTest {
 

@@ -37,8 +37,8 @@ import siemens.DirXjdiscover.core.outlook.OutlookBar;
 
 /**
  * The legacy layout (theme CLASSIC), started with a profile argument, saved window bounds and a hidden
- * views bar: jobs 1 (start), 2 (the Views Bar action shows and hides the views bar in the split pane)
- * and 10 (menu bar and tool bar).
+ * views bar: the start, the Views Bar action showing and hiding the views bar in the split pane, and the
+ * menu bar and tool bar.
  */
 class LegacyLayoutJobTest {
 

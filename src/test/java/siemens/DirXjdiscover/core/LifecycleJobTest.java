@@ -54,7 +54,7 @@ import siemens.DirXjdiscover.core.actions.OptionsAction;
 import siemens.DirXjdiscover.core.panels.TreePanel;
 
 /**
- * Jobs 14 (help), 17 (modules), 16 (errors) and 15 (exit), in one program started with modules
+ * Help, modules, errors and exit, in one program started with modules
  * listed in the user folder, one of them missing; the exit runs last.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -68,7 +68,7 @@ import siemens.DirXjdiscover.core.dialogs.SecurityPanel;
 import siemens.DirXjdiscover.core.profiles.SelectProfileDialog;
 
 /**
- * Jobs 11 (Select Profile), 12 (Options) and 13 (About), plus the key store rules of the Options Security page
+ * Select Profile, Options and About, plus the key store rules of the Options Security page
  * (import, delete, wrong password, change of password, save). The program runs with a home folder of its own
  * (a broken profile, no DirX key store, as after a fresh install) and a user folder with a second profile and a
  * module. Key stores are made here from certificates of the JDK's cacerts. The Options test runs before the key

@@ -70,8 +70,8 @@ import siemens.DirXjdiscover.core.panels.TreePanel;
 import siemens.DirXjdiscover.core.panels.nodes.ListPanelNode;
 
 /**
- * Jobs 4-8 in the default profile, through the started program: the tree panel (job 4), the list panel (job 5),
- * the simple list and icon panels (job 6), the HTML panel (job 7) and the properties panel (job 8), plus the
+ * The panels of the default profile, through the started program: the tree panel, the list panel, the simple
+ * list and icon panels, the HTML panel and the properties panel, plus the
  * editing protocol of the properties panel (Edit, wrong input disables Save, Reset ends editing).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

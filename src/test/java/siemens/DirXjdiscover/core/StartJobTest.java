@@ -11,7 +11,7 @@ import siemens.DirXjdiscover.api.profiles.Profile;
 import siemens.DirXjdiscover.api.settings.SettingsManager;
 
 /**
- * Job 1: the program starts with the default profile in a fresh user folder.
+ * The program starts with the default profile in a fresh user folder.
  */
 class StartJobTest {
 
