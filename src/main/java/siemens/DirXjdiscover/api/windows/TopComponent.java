@@ -45,7 +45,7 @@ public class TopComponent extends JPanel {
 
     private static final TopComponentRegistry REGISTRY = new TopComponentRegistry();
 
-    private static final PropertyChangeSupport STATUS_LABEL = new PropertyChangeSupport(TopComponent.class);
+    private static final PropertyChangeSupport STATUS_LABEL_SUPPORT = new PropertyChangeSupport(TopComponent.class);
     private static String statusLabelText;
 
     private static List<Runnable> invokeLaterQueue;
@@ -435,11 +435,11 @@ public class TopComponent extends JPanel {
     private static void setStatusLabel(String text) {
         var old = statusLabelText;
         statusLabelText = text;
-        STATUS_LABEL.firePropertyChange(PROP_STATUS_LABEL, old, text);
+        STATUS_LABEL_SUPPORT.firePropertyChange(PROP_STATUS_LABEL, old, text);
     }
 
     static void addStatusLabelListener(PropertyChangeListener listener) {
-        STATUS_LABEL.addPropertyChangeListener(listener);
+        STATUS_LABEL_SUPPORT.addPropertyChangeListener(listener);
     }
 
     // -------------------------------------------------------------------------
